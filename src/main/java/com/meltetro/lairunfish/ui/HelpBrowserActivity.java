@@ -1,0 +1,50 @@
+package com.meltetro.lairunfish.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.meltetro.lairunfish.R;
+import com.meltetro.lairunfish.base.BaseActivity;
+
+public class HelpBrowserActivity extends BaseActivity{
+    private ImageButton back;
+    private TextView title;
+    private WebView w;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help_browser);
+        initView();
+        setLiseners();
+        initData();
+    }
+
+    private void initData() {
+        back.setImageResource(R.drawable.back_white);
+        int id = getIntent().getIntExtra("ID", 0);
+        w.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存内容
+        w.getSettings().setJavaScriptEnabled(true);
+        w.loadUrl("http://203.0.113.10/iotplatform/app/show?id=" + id);
+
+    }
+
+    private void initView() {
+        back = (ImageButton) findViewById(R.id.back);
+        title = (TextView) findViewById(R.id.title);
+        w = (WebView) findViewById(R.id.wv_browser);
+    }
+
+    private void setLiseners() {
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HelpBrowserActivity.this.finish();
+            }
+        });
+    }
+}
