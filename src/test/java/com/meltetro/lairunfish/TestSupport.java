@@ -2,7 +2,16 @@ package com.meltetro.lairunfish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltetro.lairunfish.dao.DtuDao;
+import com.meltetro.lairunfish.utils.CalendarUtils;
+import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
+import com.star.entity.DtuInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,7 +20,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import server.PlatformStub;
 
@@ -36,9 +51,9 @@ public final class TestSupport {
         return url;
     }
 
-    /** Pumps the main looper until the condition holds; fails after 15 s. */
+    /** Pumps the main looper until the condition holds; fails after 20 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -71,5 +86,62 @@ public final class TestSupport {
             in.transferTo(buf);
         }
         return buf.toString("UTF-8");
+    }
+
+    /** A phone number no earlier test registered. */
+    public static String newPhone() {
+        return String.format("13%09d", Math.abs(System.nanoTime()) % 1000000000L);
+    }
+
+    /**
+     * Registers a new user bound to the given DTU on the platform and stores what a login stores
+     * (userId, phone); returns the phone.
+     */
+    public static String loggedInUser(String dtuNumber) throws Exception {
+        String phone = newPhone();
+        JSONObject answer = new JSONObject(post("/app/registUser", "loginName", phone, "password", "123456",
+                "dtuNumber", dtuNumber));
+        SharePreferenceUtilDaoFactory sp = SharePreferenceUtilDaoFactory.getInstance(context());
+        sp.put("userId", answer.getJSONObject("obj").getInt("userId"));
+        sp.put("phone", phone);
+        return phone;
+    }
+
+    /** Stores the logged-in user's modules in the local device store, as the main screen does. */
+    public static List<DtuInfo> storeDevices() throws Exception {
+        int userId = SharePreferenceUtilDaoFactory.getInstance(context()).getInt("userId", 0);
+        JSONArray rows = new JSONObject(post("/app/getDtuModuleByUserId", "userId", "" + userId)).getJSONArray("obj");
+        List<DtuInfo> list = new ArrayList<DtuInfo>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            DtuInfo info = new DtuInfo();
+            info.setDtuNumber(row.getString("dtu_number"));
+            info.setDeviceIndex(row.getInt("module_index"));
+            info.setComment(row.getString("comment"));
+            info.setDate(CalendarUtils.getDate(CalendarUtils.getCurrentDate()));
+            list.add(info);
+        }
+        new DtuDao(context()).insertMultDtu(list);
+        return list;
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    public static View findByText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 }

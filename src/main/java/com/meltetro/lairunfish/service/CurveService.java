@@ -8,6 +8,7 @@ import com.meltetro.lairunfish.dao.DataDao;
 import com.meltetro.lairunfish.dao.DtuDao;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.star.entity.DataInfo;
 import com.star.entity.DtuInfo;
 
@@ -52,7 +53,7 @@ public class CurveService extends Service {
     }
 
     private void getCurveData(final DtuInfo dtuInfo) {
-        RequestParams entiy = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/history");
+        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
         entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
         entiy.addBodyParameter("dtuNumber", dtuInfo.getDtuNumber());
         entiy.addBodyParameter("deviceIndex", "" + dtuInfo.getDeviceIndex());

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,7 +51,7 @@ public class NotificationService extends Service {
     }
 
     private void getState() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/getDtuModuleByUserId");
+        RequestParams entity = new RequestParams(UrlUtils.USERID);
         entity.addBodyParameter("userId", "" + userID);
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override

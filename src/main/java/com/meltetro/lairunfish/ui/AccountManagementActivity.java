@@ -18,6 +18,7 @@ import com.meltetro.lairunfish.ui.login.LoginActivity;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +157,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 String dtu = et_dtu.getText().toString().trim();
                 if (!TextUtils.isEmpty(dtu)) {
-                    RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/bind");
+                    RequestParams entity = new RequestParams(UrlUtils.DTUBIND);
                     entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
                     entity.addBodyParameter("dtuNumber", dtu);
                     Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
@@ -230,7 +231,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                     if (!TextUtils.isEmpty(newPass)) {
                         if (!TextUtils.isEmpty(comfirPass)) {
                             if (comfirPass.equals(newPass)) {
-                                RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/updatePassword");
+                                RequestParams entity = new RequestParams(UrlUtils.UPDATEPASS);
                                 entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
                                 entity.addBodyParameter("password", oidPass);
                                 entity.addBodyParameter("newPassword", comfirPass);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.meltetro.lairunfish.R;
 import com.meltetro.lairunfish.base.BaseActivity;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 public class HelpBrowserActivity extends BaseActivity{
     private ImageButton back;
@@ -29,7 +30,7 @@ public class HelpBrowserActivity extends BaseActivity{
         int id = getIntent().getIntExtra("ID", 0);
         w.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存内容
         w.getSettings().setJavaScriptEnabled(true);
-        w.loadUrl("http://203.0.113.10/iotplatform/app/show?id=" + id);
+        w.loadUrl(UrlUtils.HELP + id);
 
     }
 

@@ -18,6 +18,7 @@ import com.meltetro.lairunfish.utils.GetNetdata;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.view.LoadingDialog;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +72,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
         back.setImageResource(R.drawable.back_white);
         title.setText("设置");
         spDao=SharePreferenceUtilDaoFactory.getInstance(this);
-        info= (DeviceInfo) getIntent().getSerializableExtra("info");
+        info= getIntent().getParcelableExtra("info");
     }
 
     private void initView() {
@@ -115,16 +116,16 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_oxygen1:
                 bundle.putString("flag","01");
-                bundle.putParcelable("info",info);
+                bundle.putString("info",info.getDtu_number()+"#"+info.getModule_index());
                 jumpToNextActivity(TimingSettingActivity.class,bundle);
                 break;
             case R.id.rl_oxygen2:
                 bundle.putString("flag","02");
-                bundle.putParcelable("info",info);
+                bundle.putString("info",info.getDtu_number()+"#"+info.getModule_index());
                 jumpToNextActivity(TimingSettingActivity.class,bundle);
                 break;
             case R.id.rl_batingTime:
-                bundle.putParcelable("info",info);
+                bundle.putString("info",info.getDtu_number()+"#"+info.getModule_index());
                 bundle.putString("flag","03");
                 jumpToNextActivity(TimingSettingActivity.class,bundle);
                 break;
@@ -144,7 +145,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
         final LoadingDialog dialog=new LoadingDialog(this,"校准等待5分钟");
         dialog.show();
         commandId="0x07";
-        RequestParams entity=new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity=new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId",spDao.getInt("userId",0)+"");
         entity.addBodyParameter("dtuNumber",info.getDtu_number());
         entity.addBodyParameter("commandId",commandId);
@@ -231,7 +232,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
         dialog = new LoadingDialog(this,"正在恢复中");
         dialog.show();
         commandId="0x0C";
-        RequestParams entity=new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity=new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId",spDao.getInt("userId",0)+"");
         entity.addBodyParameter("dtuNumber",info.getDtu_number());
         entity.addBodyParameter("commandId",commandId);

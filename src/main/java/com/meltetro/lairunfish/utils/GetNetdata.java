@@ -62,7 +62,7 @@ public class GetNetdata {
 					} else {
 						switch (commandId) {
 						case "0x07":
-							ToastUtil.show(mContext, mContext.getString(R.string.oxygen_calibration_success));
+							ToastUtil.show(mContext, mContext.getString(R.string.oxygen_calibration_failer));
 							break;
 						case "0x09":
 							ToastUtil.show(mContext, mContext.getString(R.string.school_failer));

@@ -6,7 +6,10 @@ package com.meltetro.lairunfish.utils;
  *
  */
 public class UrlUtils {
-	public static final String URL = "http://203.0.113.20/iotservice";
+	/**
+	 * 服务器地址：系统属性 platform.url，未设置时为默认地址
+	 */
+	public static final String URL = System.getProperty("platform.url", "http://203.0.113.20/iotservice");
 	/**
 	 * 登陆
 	 */

@@ -19,6 +19,7 @@ import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
 import com.meltetro.lairunfish.view.SlipButton;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DtuInfo;
@@ -306,7 +307,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
 
-        RequestParams entity = new RequestParams("http://203.0.113.20/fishfarm/app/getDtuModuleInfoByDtuNumber");
+        RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -366,7 +367,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setUp(final int ch) {
-        RequestParams entity = new RequestParams("http://203.0.113.20/fishfarm/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", "0x08");
         entity.addBodyParameter("deviceIndex", deviceIndex + "");

@@ -39,6 +39,7 @@ import com.meltetro.lairunfish.utils.CalendarUtils;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DataInfo;
@@ -437,7 +438,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         simpleArcDialog.setConfiguration(config);
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
-        RequestParams entiy = new RequestParams("http://203.0.113.10/iotapp/app/dtu/module/history");
+        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
         entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
         entiy.addBodyParameter("dtuNumber", dtuNumber);
         entiy.addBodyParameter("deviceIndex", "" + deviceIndex);
@@ -484,7 +485,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
      * @param date
      */
     private void getHistoryCurveData(final String date) {
-        RequestParams entiy = new RequestParams("http://203.0.113.10/iotapp/app/dtu/module/history");
+        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
         entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
         entiy.addBodyParameter("dtuNumber", dtuNumber);
         entiy.addBodyParameter("deviceIndex", "" + deviceIndex);
@@ -675,7 +676,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 {
                     if (remark.length()<=4)
                     {
-                        RequestParams entity = new RequestParams("http://203.0.113.10/iotapp/app/dtu/module/remark");
+                        RequestParams entity = new RequestParams(UrlUtils.REMARK);
                         entity.addBodyParameter("dtuNumber",dtuNumber);
                         entity.addBodyParameter("moduleIndex",""+ deviceIndex);
                         entity.addBodyParameter("userId","" + spDao.getInt("userId",0));

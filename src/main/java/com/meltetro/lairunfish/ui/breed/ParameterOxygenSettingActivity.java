@@ -21,6 +21,7 @@ import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
 import com.meltetro.lairunfish.view.LoadingDialog;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DtuInfo;
@@ -131,7 +132,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
     private void sendCommon05(final String flag) {
         commandId = "0x05";
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);
@@ -182,7 +183,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
     private void sendCommon03(final String flag) {
 
         commandId = "0x03";
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);
@@ -245,7 +246,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
     }
 
     private void getData() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/getDtuModuleInfoByDtuNumber");
+        RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -388,7 +389,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
     private void setOxygen(final String flag) {
         commandId = "0x05";
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);
@@ -473,10 +474,10 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
             ToastUtil.show(this, getString(R.string.oxygen2_up_limit_isNull));
         } else if (etOxyMax.equals("")) {
             flag = false;
-            ToastUtil.show(this, getString(R.string.salinity_isNull));
+            ToastUtil.show(this, getString(R.string.oxygen_max_isNull));
         } else if (etSoal.equals("")) {
             flag = false;
-            ToastUtil.show(this, getString(R.string.oxygen2_up_limit_isNull));
+            ToastUtil.show(this, getString(R.string.salinity_isNull));
         } else if (etAlarmClock.equals("")) {
             flag = false;
             ToastUtil.show(this, getString(R.string.call_police_isNull));

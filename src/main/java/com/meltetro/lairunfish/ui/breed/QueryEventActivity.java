@@ -19,6 +19,7 @@ import com.meltetro.lairunfish.dao.DtuDao;
 import com.meltetro.lairunfish.entity.EventInfo;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.Utils;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DtuInfo;
@@ -102,7 +103,7 @@ public class QueryEventActivity extends BaseActivity {
         simpleArcDialog.setConfiguration(config);
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/event");
+        RequestParams entity = new RequestParams(UrlUtils.QUERYEVENT);
         entity.addBodyParameter("dtuNumber",dtuNumber);
         entity.addBodyParameter("moduleIndex",deviceIndex+"");
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {

@@ -21,6 +21,7 @@ import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DtuInfo;
@@ -219,11 +220,11 @@ public class SelfCheckingActivity extends BaseActivity {
                 设置预警
          */
     private void setAlert() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("isWrite", "1");
         entity.addBodyParameter("dtuNumber", dtuNumber);
-        entity.addBodyParameter("commandId", "06");
+        entity.addBodyParameter("commandId", "0x06");
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
         entity.addBodyParameter("moduleAlertStatus", moduleAlertStatus + "");
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
@@ -261,7 +262,7 @@ public class SelfCheckingActivity extends BaseActivity {
       获取远程数据
      */
     private void geData() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotplatform/app/getDtuModuleInfoByDtuNumber");
+        RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId",0)+"");
         entity.addBodyParameter("dtuNumber",dtuNumber);
         entity.addBodyParameter("deviceIndex",deviceIndex+"");

@@ -19,6 +19,7 @@ import com.meltetro.lairunfish.ui.device.TimingSettingActivity;
 import com.meltetro.lairunfish.utils.GetNetdata;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.star.entity.DtuInfo;
@@ -233,7 +234,7 @@ public class  TimingActivity extends BaseActivity implements View.OnClickListene
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
         commandId = "0x07";
-        RequestParams entity = new RequestParams("http://203.0.113.20/iotserver/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId",""+spDao.getInt("userId",0));
         entity.addBodyParameter("dtuNumber",dtuNumber);
         entity.addBodyParameter("commandId",commandId);

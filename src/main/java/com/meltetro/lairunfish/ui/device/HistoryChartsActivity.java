@@ -38,6 +38,7 @@ import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
 import com.meltetro.lairunfish.view.LoadingDialog;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.star.entity.DataInfo;
 
 import java.text.DecimalFormat;
@@ -110,7 +111,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         done.setVisibility(View.VISIBLE);
         done.setImageResource(R.drawable.modification);
         dataDao = new DataDao(this);
-        info = (DeviceInfo) getIntent().getSerializableExtra("info");
+        info = getIntent().getParcelableExtra("info");
         dtuNumber = info.getDtu_number();
         deviceIndex = info.getModule_index();
 
@@ -339,7 +340,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     private void getCurveData(final String date) {
         final LoadingDialog dialog = new LoadingDialog(this,"获取曲线数据中");
         dialog.show();
-        RequestParams entiy = new RequestParams("http://203.0.113.10/demo-iot/app/dtu/module/history");
+        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
         entiy.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entiy.addBodyParameter("dtuNumber", dtuNumber);
         entiy.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -384,7 +385,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
 
     private void getHistoryCurveData(final String date) {
 
-        RequestParams entiy = new RequestParams("http://203.0.113.10/demo-iot/app/dtu/module/history");
+        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
         entiy.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entiy.addBodyParameter("dtuNumber", dtuNumber);
         entiy.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -549,7 +550,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setUp() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/demo-iot/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", "0x08");
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -586,7 +587,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void selfCheckDevice() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/demo-iot/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", "0x06");
@@ -684,7 +685,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 final String remark = et_remark.getText().toString();
                 if (!TextUtils.isEmpty(remark)) {
                     if ((remark.length() < 7)) {
-                        RequestParams entity = new RequestParams("http://203.0.113.10/demo-iot/app/dtu/module/remark");
+                        RequestParams entity = new RequestParams(UrlUtils.REMARK);
                         entity.addBodyParameter("dtuNumber", info.getDtu_number());
                         entity.addBodyParameter("moduleIndex", info.getModule_index() + "");
                         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
@@ -773,7 +774,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void geChcekData() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/demo-iot/app/getDtuModuleInfoByDtuNumber");
+        RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", info.getDtu_number());
         entity.addBodyParameter("deviceIndex", info.getModule_index() + "");

@@ -32,6 +32,7 @@ import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
+import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 
@@ -170,7 +171,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
         //第二步，发送查询数据，查询设备定时信息
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotcloud/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", userId + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);
@@ -225,7 +226,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
     private void getModuleTimer(int userId, String dtuNumber, int deviceIndex, String aerator, final SimpleArcDialog dialog) {
         adapter.clear();
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotcloud/app/getModuleTimers");
+        RequestParams entity = new RequestParams(UrlUtils.TIMERS);
         entity.addBodyParameter("userId", userId + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
@@ -372,7 +373,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
             case "01":
             case "02":
             case "03":
-                RequestParams entity = new RequestParams("http://203.0.113.10/iotcloud/app/dtu/module/sendCommand");
+                RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
                 entity.addBodyParameter("userId", userId + "");
                 entity.addBodyParameter("dtuNumber", dtuNumber);
                 entity.addBodyParameter("commandId", commandId);
@@ -451,10 +452,10 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
     //校准时间
     private void onAdiustingTime() {
-        commandId = "0x09";//校准时间
+        final String commandId = "0x09";//校准时间
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotcloud/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", userId + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);
@@ -509,7 +510,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
     //清除数据
     private void onClearData() {
-        RequestParams entity = new RequestParams("http://203.0.113.10/iotcloud/app/dtu/module/sendCommand");
+        RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", userId + "");
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("commandId", commandId);

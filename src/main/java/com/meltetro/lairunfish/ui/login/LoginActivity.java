@@ -18,6 +18,7 @@ import com.meltetro.lairunfish.utils.CurrentVersion;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String user = et_account.getText().toString().trim();
         final String pass = et_password.getText().toString().trim();
         spDao.put("ACCOUT", user);
-        RequestParams entity = new RequestParams("http://203.0.113.20/iotplatform/app/login");
+        RequestParams entity = new RequestParams(UrlUtils.LOGINURL);
         entity.addBodyParameter("loginName", user);
         entity.addBodyParameter("password", pass);
 

@@ -28,6 +28,7 @@ import com.meltetro.lairunfish.qrcode.CaptureActivity;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
+import com.meltetro.lairunfish.utils.UrlUtils;
 
 import java.util.regex.Pattern;
 
@@ -274,12 +275,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void register() {
-        RequestParams entity = new RequestParams("http://203.0.113.20/iotplatform/app/registUser");
+        RequestParams entity = new RequestParams(UrlUtils.REGISTER);
         entity.addBodyParameter("loginName", phone);
         entity.addBodyParameter("dtuNumber", dtuNumber);
         entity.addBodyParameter("password", password);
         entity.addBodyParameter("pro", spDao.get("province", ""));
-        entity.addBodyParameter("password", spDao.get("city", ""));
+        entity.addBodyParameter("city", spDao.get("city", ""));
         final android.os.Message msg = android.os.Message.obtain();
         org.xutils.common.Callback.CommonCallback<? extends String> callback = new org.xutils.common.Callback.CommonCallback<String>() {
 
