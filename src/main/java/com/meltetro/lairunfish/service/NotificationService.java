@@ -1,16 +1,24 @@
 package com.meltetro.lairunfish.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.meltetro.lairunfish.R;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.UrlUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -21,6 +29,7 @@ public class NotificationService extends Service {
     private Timer timer;
     private SharePreferenceUtilDaoFactory spDao;
     private static String malfunctionStr[] = {"", "溶氧故障", "温度故障", "水泵故障", "漏电故障", "欠压故障", "电机故障", "停电报警", "设备掉线", ""};
+    private Map<String, Integer> alertMap = new HashMap<String, Integer>();//每个模块上次的故障号
 
     public NotificationService() {
     }
@@ -61,6 +70,7 @@ public class NotificationService extends Service {
                 intent.setAction("com.broadcast.star.RECEIVER_DATA");
                 intent.putExtra("result", result);
                 sendBroadcast(intent);
+                showNotification(result);
             }
 
             @Override
@@ -81,6 +91,40 @@ public class NotificationService extends Service {
         x.http().post(entity, callback);
     }
 
+    /**
+     * 故障通知：报警开关打开时，每个故障模块一条通知；单次报警只通知新的或变化的故障
+     */
+    private void showNotification(String result) {
+        if (spDao.get("alert_switch", getString(R.string.alert_on)).equals(getString(R.string.alert_off))) {
+            return;
+        }
+        boolean once = spDao.get("alert_mode", getString(R.string.alert_continue)).equals(getString(R.string.alert_one));
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        try {
+            JSONArray obj = new JSONObject(result).getJSONArray("obj");
+            for (int i = 0; i < obj.length(); i++) {
+                JSONObject object = obj.getJSONObject(i);
+                String device = object.getString("dtu_number") + "#" + object.getInt("module_index");
+                int number = object.getInt("module_alert_number");
+                if (number < 1 || number > 8) {
+                    alertMap.remove(device);
+                    continue;
+                }
+                Integer last = alertMap.put(device, number);
+                if (once && last != null && last == number) {
+                    continue;
+                }
+                Notification notification = new Notification.Builder(this)
+                        .setContentTitle(device)
+                        .setContentText(malfunctionStr[number])
+                        .setSmallIcon(R.drawable.device_icon)
+                        .build();
+                manager.notify(device.hashCode(), notification);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onDestroy() {
