@@ -1,0 +1,135 @@
+package com.meltetro.lairunfish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltetro.lairunfish.entity.DeviceInfo;
+import com.meltetro.lairunfish.ui.breed.SelfCheckingActivity;
+import com.meltetro.lairunfish.ui.device.HistoryChartsActivity;
+import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
+
+import java.text.DecimalFormat;
+import java.time.LocalDate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryChartsActivityTest {
+    private String userId;
+    private HistoryChartsActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.platform();
+        TestSupport.loggedInUser("20170001");
+        userId = "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0);
+        TestSupport.post("/app/dtu/module/sendCommand", "userId", userId, "dtuNumber", "20170001",
+                "deviceIndex", "1", "commandId", "0x0C");
+        DeviceInfo info = new DeviceInfo();
+        info.setDtu_number("20170001");
+        info.setModule_index(1);
+        info.setComment("一号塘");
+        a = Robolectric.buildActivity(HistoryChartsActivity.class, new Intent().putExtra("info", info)).setup().get();
+        TestSupport.waitFor("switches from the platform", () -> ((CheckBox) a.findViewById(R.id.cb_aerator1)).isChecked());
+    }
+
+    @Test
+    public void showsTheDaysAveragesAndTheDayBefore() throws Exception {
+        String today = averages(LocalDate.now());
+        TestSupport.waitFor("today's averages", () -> today.equals(shown()));
+
+        a.findViewById(R.id.btn_theDayBefore).performClick();
+        LocalDate day = LocalDate.now().minusDays(1);
+        assertEquals(day + "/星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1), text(R.id.tv_calendar));
+        String before = averages(day);
+        TestSupport.waitFor("the day before's averages", () -> before.equals(shown()));
+        assertNotEquals(today, before);
+    }
+
+    @Test
+    public void switchAndSelfCheckReachThePlatform() throws Exception {
+        long set = System.currentTimeMillis(); // the screen's 800 ms double-tap guard runs on the wall clock
+        TestSupport.waitFor("the double-tap guard", () -> System.currentTimeMillis() - set > 800);
+        a.findViewById(R.id.cb_aerator1).performClick();
+        TestSupport.waitFor("aerator 1 off", () -> module().getInt("aerator1Status") == 0);
+
+        int before = events("自检");
+        a.findViewById(R.id.ll_selfCheck).performClick();
+        TestSupport.waitFor("self-check screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelfCheckingActivity.class.getName(), next.getComponent().getClassName());
+        DeviceInfo passed = next.getParcelableExtra("info");
+        assertEquals("20170001#1", passed.getDtu_number() + "#" + passed.getModule_index());
+        assertEquals(before + 1, events("自检"));
+    }
+
+    @Test
+    public void remarkIsSentOnlyWhenShortEnough() throws Exception {
+        a.findViewById(R.id.done).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText remark = d.findViewById(R.id.et_remark);
+        remark.setText("一二三四五六七");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals("备注名不能超过6个汉字！", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+
+        remark.setText("东塘");
+        d.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor("remark added", () -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("东塘", module().getString("comment"));
+    }
+
+    /** The averages the screen should show for that day, from the platform's readings. */
+    private static String averages(LocalDate day) throws Exception {
+        JSONArray rows = new JSONObject(TestSupport.post("/app/dtu/module/history", "dtuNumber", "20170001",
+                "deviceIndex", "1", "date", day.toString())).getJSONArray("obj");
+        float ox = 0, wt = 0, ph = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            ox += (float) rows.getJSONObject(i).getDouble("oxyty") / 10;
+            wt += (float) rows.getJSONObject(i).getDouble("water_temperature") / 10;
+            ph += (float) rows.getJSONObject(i).getDouble("ph") / 10;
+        }
+        DecimalFormat df = new DecimalFormat("####.0");
+        int n = rows.length();
+        return "平均溶氧:" + df.format(ox / n) + "mg/L|平均水温:" + df.format(wt / n) + "°C|平均ph:" + df.format(ph / n);
+    }
+
+    private String shown() {
+        return text(R.id.tv_oxygen_average) + "|" + text(R.id.tv_temperature_average) + "|" + text(R.id.tv_ph_average);
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject module() throws Exception {
+        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "userId", userId,
+                "dtuNumber", "20170001", "deviceIndex", "1")).getJSONObject("obj");
+    }
+
+    private static int events(String content) throws Exception {
+        JSONArray list = new JSONObject(TestSupport.post("/app/dtu/module/event", "dtuNumber", "20170001",
+                "moduleIndex", "1")).getJSONArray("obj");
+        int n = 0;
+        for (int i = 0; i < list.length(); i++) {
+            n += content.equals(list.getJSONObject(i).getString("event_content")) ? 1 : 0;
+        }
+        return n;
+    }
+}
