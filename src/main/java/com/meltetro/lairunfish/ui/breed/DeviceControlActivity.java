@@ -320,11 +320,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 try {
                     jsobject = new JSONObject(result);
                     jsobject = jsobject.getJSONObject("obj");
-                    int aerator1Status = jsobject.getInt("aerator1Status");
-                    int aerator2Status = jsobject.getInt("aerator2Status");
-                    int feeder1Status = jsobject.getInt("feeder1Status");
-                    int aeratorType = jsobject.getInt("aeratorType");
-                    int feederType = jsobject.getInt("feederType");
+                    aerator1Status = jsobject.getInt("aerator1Status");
+                    aerator2Status = jsobject.getInt("aerator2Status");
+                    feeder1Status = jsobject.getInt("feeder1Status");
+                    aeratorType = jsobject.getInt("aeratorType");
+                    feederType = jsobject.getInt("feederType");
                     String lastUpdate = jsobject.getString("lastUpdate");
 
                     Utils.setDevice(aerator1Status + "", sb_ox1);

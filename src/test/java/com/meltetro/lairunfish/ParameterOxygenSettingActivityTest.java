@@ -1,0 +1,89 @@
+package com.meltetro.lairunfish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.meltetro.lairunfish.ui.breed.ParameterOxygenSettingActivity;
+import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParameterOxygenSettingActivityTest {
+    private static final int[] FIELDS = {R.id.et_oxy1_down, R.id.et_oxy1_up, R.id.et_oxy2_down, R.id.et_oxy2_up,
+            R.id.et_oxy_max, R.id.et_soal, R.id.et_alarm_clock};
+    private static final String[] NAMES = {"oxyty1LowerLimit", "oxyty1UpperLimit", "oxyty2LowerLimit",
+            "oxyty2UpperLimit", "oxyty2HighLimit", "salinity", "moduleAlertLevel"};
+    private ParameterOxygenSettingActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.platform();
+        TestSupport.loggedInUser("20170002");
+        TestSupport.storeDevices();
+        String[] kv = {"userId", "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0),
+                "dtuNumber", "20170002", "deviceIndex", "1", "commandId", "0x05", "isWrite", "1",
+                NAMES[0], "41", NAMES[1], "62", NAMES[2], "33", NAMES[3], "54", NAMES[4], "97", NAMES[5], "7", NAMES[6], "2"};
+        TestSupport.post("/app/dtu/module/sendCommand", kv);
+        a = Robolectric.buildActivity(ParameterOxygenSettingActivity.class).setup().get();
+        TestSupport.waitFor("limits pulled", () -> field(R.id.et_alarm_clock).length() > 0);
+    }
+
+    @Test
+    public void pullsTheLimitsAndSavesTheEditedOnes() throws Exception {
+        assertEquals("[4.1, 6.2, 3.3, 5.4, 9.7, 7, 2]", fields());
+        String[] typed = {"5.5", "7.5", "4.5", "6.5", "12.0", "9", "3"};
+        for (int i = 0; i < FIELDS.length; i++) {
+            field(FIELDS[i]).setText(typed[i]);
+        }
+        a.findViewById(R.id.done).performClick();
+        TestSupport.waitFor("saved and closed", a::isFinishing);
+        JSONObject m = module();
+        int[] saved = {55, 75, 45, 65, 120, 9, 3};
+        for (int i = 0; i < NAMES.length; i++) {
+            assertEquals(NAMES[i], saved[i], m.getInt(NAMES[i]));
+        }
+    }
+
+    @Test
+    public void anEmptyFieldIsAskedForAndNothingIsSaved() {
+        Dialog pulling = ShadowDialog.getLatestDialog();
+        int[] emptied = {R.id.et_oxy_max, R.id.et_soal, R.id.et_oxy1_down};
+        int[] asked = {R.string.oxygen_max_isNull, R.string.salinity_isNull, R.string.oxygen1_lower_limit_isNull};
+        for (int i = 0; i < emptied.length; i++) {
+            String before = field(emptied[i]).getText().toString();
+            field(emptied[i]).setText("");
+            a.findViewById(R.id.done).performClick();
+            assertEquals(a.getString(asked[i]), ShadowToast.getTextOfLatestToast());
+            assertSame("no saving dialog", pulling, ShadowDialog.getLatestDialog());
+            field(emptied[i]).setText(before);
+        }
+    }
+
+    private static JSONObject module() throws Exception {
+        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "dtuNumber", "20170002",
+                "deviceIndex", "1")).getJSONObject("obj");
+    }
+
+    private EditText field(int id) {
+        return a.findViewById(id);
+    }
+
+    private String fields() {
+        StringBuilder s = new StringBuilder();
+        for (int id : FIELDS) {
+            s.append(s.length() == 0 ? "[" : ", ").append(field(id).getText());
+        }
+        return s.append("]").toString();
+    }
+}
