@@ -69,14 +69,14 @@ public class HistoryChartsActivityTest {
         a.findViewById(R.id.cb_aerator1).performClick();
         TestSupport.waitFor("aerator 1 off", () -> module().getInt("aerator1Status") == 0);
 
-        int before = events("自检");
+        int before = TestSupport.events("自检");
         a.findViewById(R.id.ll_selfCheck).performClick();
         TestSupport.waitFor("self-check screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SelfCheckingActivity.class.getName(), next.getComponent().getClassName());
         DeviceInfo passed = next.getParcelableExtra("info");
         assertEquals("20170001#1", passed.getDtu_number() + "#" + passed.getModule_index());
-        assertEquals(before + 1, events("自检"));
+        assertEquals(before + 1, TestSupport.events("自检"));
     }
 
     @Test
@@ -121,15 +121,5 @@ public class HistoryChartsActivityTest {
     private JSONObject module() throws Exception {
         return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "userId", userId,
                 "dtuNumber", "20170001", "deviceIndex", "1")).getJSONObject("obj");
-    }
-
-    private static int events(String content) throws Exception {
-        JSONArray list = new JSONObject(TestSupport.post("/app/dtu/module/event", "dtuNumber", "20170001",
-                "moduleIndex", "1")).getJSONArray("obj");
-        int n = 0;
-        for (int i = 0; i < list.length(); i++) {
-            n += content.equals(list.getJSONObject(i).getString("event_content")) ? 1 : 0;
-        }
-        return n;
     }
 }

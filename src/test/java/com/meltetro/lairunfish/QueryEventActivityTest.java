@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryEventActivityTest {
@@ -44,7 +43,7 @@ public class QueryEventActivityTest {
         assertShows(list, first);
 
         a.findViewById(R.id.rl_selector_device).performClick();
-        choose("20170001#2");
+        TestSupport.choose("20170001#2");
         TestSupport.waitFor("other device", () -> "溶氧校准".equals(row(list, 0)[0]));
         assertShows(list, events(2));
     }
@@ -72,13 +71,5 @@ public class QueryEventActivityTest {
     private static JSONArray events(int index) throws Exception {
         return new JSONObject(TestSupport.post("/app/dtu/module/event", "dtuNumber", "20170001",
                 "moduleIndex", "" + index)).getJSONArray("obj");
-    }
-
-    private static void choose(String device) throws Exception {
-        View[] row = new View[1];
-        TestSupport.waitFor("chooser", () -> (row[0] = TestSupport.findByText(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), device)) != null);
-        ListView list = (ListView) row[0].getParent();
-        list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltetro.lairunfish.ui.breed.SelfCheckingActivity;
@@ -42,7 +40,7 @@ public class SelfCheckingActivityTest {
         assertEquals("20170001#1 一号塘 1250Mv 320MA 5MA 220V 0级（1) 设备正常", shown());
 
         a.findViewById(R.id.rl_selector_device).performClick();
-        choose("20170001#2");
+        TestSupport.choose("20170001#2");
         TestSupport.waitFor("second device", () -> text(R.id.voltage).equals("218V"));
         assertEquals("20170001#2 南边虾塘 0Mv 310MA 6MA 218V 1级（2) " + a.getString(R.string.oxygen_fault), shown());
 
@@ -91,13 +89,5 @@ public class SelfCheckingActivityTest {
             s.append(s.length() == 0 ? "" : " ").append(text(id));
         }
         return s.toString();
-    }
-
-    private static void choose(String device) throws Exception {
-        View[] row = new View[1];
-        TestSupport.waitFor("chooser", () -> (row[0] = TestSupport.findByText(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), device)) != null);
-        ListView list = (ListView) row[0].getParent();
-        list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
     }
 }

@@ -12,7 +12,6 @@ import com.meltetro.lairunfish.ui.SettingDtuActivity;
 import com.meltetro.lairunfish.ui.device.HistoryChartsActivity;
 import com.meltetro.lairunfish.ui.device.TimingSettingActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +49,11 @@ public class SettingDtuActivityTest {
 
     @Test
     public void calibrationAndResetReachThePlatform() throws Exception {
-        int before = events("溶氧校准");
+        int before = TestSupport.events("溶氧校准");
         a.findViewById(R.id.rl_oxygen_calibration).performClick();
         String calibrated = a.getString(R.string.oxygen_calibration_success);
         TestSupport.waitFor("calibration result", () -> calibrated.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before + 1, events("溶氧校准"));
+        assertEquals(before + 1, TestSupport.events("溶氧校准"));
 
         TestSupport.post("/app/dtu/module/remark", "dtuNumber", "20170001", "moduleIndex", "1", "remark", "临时");
         a.findViewById(R.id.rl_reset).performClick();
@@ -80,15 +79,5 @@ public class SettingDtuActivityTest {
             assertEquals("0" + (i + 1), next.getStringExtra("flag"));
             assertEquals("20170001#1", next.getStringExtra("info"));
         }
-    }
-
-    private static int events(String content) throws Exception {
-        JSONArray list = new JSONObject(TestSupport.post("/app/dtu/module/event", "dtuNumber", "20170001",
-                "moduleIndex", "1")).getJSONArray("obj");
-        int n = 0;
-        for (int i = 0; i < list.length(); i++) {
-            n += content.equals(list.getJSONObject(i).getString("event_content")) ? 1 : 0;
-        }
-        return n;
     }
 }

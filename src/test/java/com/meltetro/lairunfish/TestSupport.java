@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltetro.lairunfish.dao.DtuDao;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PlatformStub;
 
@@ -143,5 +145,25 @@ public final class TestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** How many events of module 20170001#1 on the platform have this content. */
+    public static int events(String content) throws Exception {
+        JSONArray list = new JSONObject(post("/app/dtu/module/event", "dtuNumber", "20170001",
+                "moduleIndex", "1")).getJSONArray("obj");
+        int n = 0;
+        for (int i = 0; i < list.length(); i++) {
+            n += content.equals(list.getJSONObject(i).getString("event_content")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Picks the named device in the device chooser dialog that is showing. */
+    public static void choose(String device) throws Exception {
+        View[] row = new View[1];
+        waitFor("chooser", () -> (row[0] = findByText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), device)) != null);
+        ListView list = (ListView) row[0].getParent();
+        list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
     }
 }
