@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltetro.lairunfish.service.NotificationService;
 import com.meltetro.lairunfish.ui.Main2Activity;
 import com.meltetro.lairunfish.ui.login.LoginActivity;
 import com.meltetro.lairunfish.ui.mine.AboutActivity;
@@ -15,29 +21,40 @@ import com.meltetro.lairunfish.ui.mine.BindDtuActivity;
 import com.meltetro.lairunfish.ui.mine.ModifyPassActivity;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab: MyselfFragment hosted by Main2Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfFragmentTest {
     private String phone;
+    private ActivityController<Main2Activity> controller;
     private Main2Activity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.platform();
         phone = TestSupport.loggedInUser("20170001");
-        main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        main = controller.get();
         TestSupport.findByText(main.getWindow().getDecorView(), "我的").performClick();
     }
 
     @Test
-    public void rowsGreetFlipAlertsOpenScreensAndSwitchUser() {
+    public void rowsGreetFlipAlertsOpenScreensAndSwitchUser() throws Exception {
+        // the poll the main screen started, as Android runs it for the user logged in
+        ServiceController<NotificationService> service =
+                Robolectric.buildService(NotificationService.class).create().startCommand(0, 0);
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7) + ",您好！", text(R.id.txt_user_name));
 
         main.findViewById(R.id.rl_alert_setting).performClick();
@@ -49,6 +66,9 @@ public class MyselfFragmentTest {
         assertEquals("单次报警", sp.get("alert_mode", ""));
         assertEquals("关闭报警", text(R.id.tv_alert_switch));
         assertEquals("关闭报警", sp.get("alert_switch", ""));
+        Main2Activity again = Robolectric.buildActivity(Main2Activity.class).setup().get(); // kept on the next login
+        assertEquals("单次报警 关闭报警", ((TextView) again.findViewById(R.id.tv_alert_settingState)).getText() + " "
+                + ((TextView) again.findViewById(R.id.tv_alert_switch)).getText());
 
         int[] rows = {R.id.rl_modifyPass, R.id.rl_about, R.id.rl_bindDtu, R.id.rl_user_switching};
         Class<?>[] screens = {ModifyPassActivity.class, AboutActivity.class, BindDtuActivity.class, LoginActivity.class};
@@ -58,6 +78,29 @@ public class MyselfFragmentTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(main.isFinishing() && other.isFinishing()); // switch user closes every screen
+
+        // Android destroys the closed main screen and a stopped service; the next start creates it anew
+        controller.destroy();
+        TestSupport.loggedInUser("20170002");
+        if (shadowOf(main.getApplication()).getNextStoppedService() != null) {
+            service.destroy();
+            service = Robolectric.buildService(NotificationService.class).create();
+        }
+        ListView list = Robolectric.buildActivity(Main2Activity.class).setup().get().findViewById(R.id.lv_device);
+        service.startCommand(0, 0);
+        TestSupport.waitFor("new user's devices", () -> list.getCount() == 1);
+        List<String> polls = new ArrayList<>();
+        main.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                polls.add(intent.getStringExtra("result"));
+            }
+        }, new IntentFilter(Main2Activity.RECEIVER_DATA));
+        ReflectionHelpers.callInstanceMethod(service.get(), "getState");
+        TestSupport.waitFor("poll", () -> polls.size() == 1);
+        assertEquals(1, list.getCount());
+        assertTrue(list.getItemAtPosition(0).toString().endsWith(" 20170002#1"));
+        service.destroy();
     }
 
     @Test

@@ -2,10 +2,15 @@ package com.meltetro.lairunfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.meltetro.lairunfish.entity.DeviceInfo;
+import com.meltetro.lairunfish.ui.SettingDtuActivity;
 import com.meltetro.lairunfish.ui.breed.ParameterOxygenSettingActivity;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 
@@ -42,16 +47,42 @@ public class ParameterOxygenSettingActivityTest {
     @Test
     public void pullsTheLimitsAndSavesTheEditedOnes() throws Exception {
         assertEquals("[4.1, 6.2, 3.3, 5.4, 9.7, 7, 2]", fields());
-        String[] typed = {"5.5", "7.5", "4.5", "6.5", "12.0", "9", "3"};
+        saves("20170002", 1, "5.5", "7.5", "4.5", "6.5", "12.0", "9", "3");
+
+        // opened from the settings of another device's page, the screen is that device's
+        TestSupport.post("/app/dtu/bind", "userId",
+                "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0),
+                "dtuNumber", "20170001");
+        TestSupport.storeDevices();
+        DeviceInfo info = new DeviceInfo();
+        info.setDtu_number("20170001");
+        info.setModule_index(2);
+        info.setComment("南边虾塘");
+        SettingDtuActivity settings = Robolectric.buildActivity(SettingDtuActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        settings.findViewById(R.id.rl_oxygen_limit).performClick();
+        a = Robolectric.buildActivity(ParameterOxygenSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("limits pulled", () -> field(R.id.et_alarm_clock).length() > 0);
+        assertEquals("南边虾塘 20170001#2", ((TextView) a.findViewById(R.id.tv_device_name)).getText() + " "
+                + ((TextView) a.findViewById(R.id.tv_device_number)).getText());
+        JSONObject m = module("20170001", 2);
+        assertEquals("[" + m.getInt(NAMES[0]) / 10.0 + ", " + m.getInt(NAMES[1]) / 10.0 + ", " + m.getInt(NAMES[2]) / 10.0
+                + ", " + m.getInt(NAMES[3]) / 10.0 + ", " + m.getInt(NAMES[4]) / 10.0 + ", " + m.getInt(NAMES[5]) + ", "
+                + m.getInt(NAMES[6]) + "]", fields());
+        saves("20170001", 2, "4.4", "6.6", "3.8", "5.8", "10.5", "4", "1");
+    }
+
+    /** Types the limits, saves, and finds them on the platform's module. */
+    private void saves(String dtu, int index, String... typed) throws Exception {
         for (int i = 0; i < FIELDS.length; i++) {
             field(FIELDS[i]).setText(typed[i]);
         }
         a.findViewById(R.id.done).performClick();
         TestSupport.waitFor("saved and closed", a::isFinishing);
-        JSONObject m = module();
-        int[] saved = {55, 75, 45, 65, 120, 9, 3};
+        JSONObject m = module(dtu, index);
         for (int i = 0; i < NAMES.length; i++) {
-            assertEquals(NAMES[i], saved[i], m.getInt(NAMES[i]));
+            assertEquals(NAMES[i], typed[i].replace(".", ""), "" + m.getInt(NAMES[i]));
         }
     }
 
@@ -70,9 +101,9 @@ public class ParameterOxygenSettingActivityTest {
         }
     }
 
-    private static JSONObject module() throws Exception {
-        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "dtuNumber", "20170002",
-                "deviceIndex", "1")).getJSONObject("obj");
+    private static JSONObject module(String dtu, int index) throws Exception {
+        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "dtuNumber", dtu,
+                "deviceIndex", "" + index)).getJSONObject("obj");
     }
 
     private EditText field(int id) {

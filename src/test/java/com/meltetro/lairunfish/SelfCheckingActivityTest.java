@@ -35,6 +35,7 @@ public class SelfCheckingActivityTest {
     public void showsTheFirstDeviceThenTheChosenOnesFaultAndRefreshes() throws Exception {
         TestSupport.loggedInUser("20170001");
         TestSupport.storeDevices();
+        alertStatus("20170001", 1);
         a = Robolectric.buildActivity(SelfCheckingActivity.class).setup().get();
         TestSupport.waitFor("values", () -> text(R.id.voltage).equals("220V"));
         assertEquals("20170001#1 一号塘 1250Mv 320MA 5MA 220V 0级（1) 设备正常", shown());
@@ -49,15 +50,24 @@ public class SelfCheckingActivityTest {
         assertTrue(loading.isShowing());
         TestSupport.waitFor("refreshed", () -> !loading.isShowing());
         assertEquals("218V", text(R.id.voltage));
+
+        // back to module 1 (no fault, alerts on): the box shows its status and writes no change to it
+        a.findViewById(R.id.rl_selector_device).performClick();
+        TestSupport.choose("20170001#1");
+        TestSupport.waitFor("first device", () -> text(R.id.voltage).equals("220V"));
+        assertTrue(((CheckBox) a.findViewById(R.id.cb_warning)).isChecked());
+        a.findViewById(R.id.done).performClick();
+        TestSupport.waitFor("refreshed again", () -> !loading.isShowing());
+        assertEquals(1, module("20170001").getInt("moduleAlertStatus"));
     }
 
     @Test
     public void theWarningBoxSendsTheAlertStatus() throws Exception {
         CheckBox box = open(0);
         box.performClick();
-        TestSupport.waitFor("alerts on", () -> module().getInt("moduleAlertStatus") == 1);
+        TestSupport.waitFor("alerts on", () -> module("20170002").getInt("moduleAlertStatus") == 1);
         box.performClick();
-        TestSupport.waitFor("alerts off", () -> module().getInt("moduleAlertStatus") == 0);
+        TestSupport.waitFor("alerts off", () -> module("20170002").getInt("moduleAlertStatus") == 0);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -65,17 +75,22 @@ public class SelfCheckingActivityTest {
     private CheckBox open(int alertStatus) throws Exception {
         TestSupport.loggedInUser("20170002");
         TestSupport.storeDevices();
-        TestSupport.post("/app/dtu/module/sendCommand", "userId",
-                "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0),
-                "dtuNumber", "20170002", "deviceIndex", "1", "commandId", "0x06", "isWrite", "1",
-                "moduleAlertStatus", "" + alertStatus);
+        alertStatus("20170002", alertStatus);
         a = Robolectric.buildActivity(SelfCheckingActivity.class).setup().get();
         TestSupport.waitFor("values", () -> text(R.id.voltage).equals("224V"));
         return a.findViewById(R.id.cb_warning);
     }
 
-    private static JSONObject module() throws Exception {
-        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "dtuNumber", "20170002",
+    /** Sets module 1 of the DTU's alerting on the platform, as the logged-in user. */
+    private static void alertStatus(String dtu, int status) throws Exception {
+        TestSupport.post("/app/dtu/module/sendCommand", "userId",
+                "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0),
+                "dtuNumber", dtu, "deviceIndex", "1", "commandId", "0x06", "isWrite", "1",
+                "moduleAlertStatus", "" + status);
+    }
+
+    private static JSONObject module(String dtu) throws Exception {
+        return new JSONObject(TestSupport.post("/app/getDtuModuleInfoByDtuNumber", "dtuNumber", dtu,
                 "deviceIndex", "1")).getJSONObject("obj");
     }
 

@@ -46,7 +46,7 @@ public class TimingSettingActivityTest {
         TestSupport.waitFor("timer list", () -> list.getAdapter().getCount() == 1);
         assertEquals("每天 " + DAY + "6:00:00 " + DAY + "7:00:00", row(list, 0));
 
-        add(a, "", DAY + "9:00:00");
+        add(a, "", DAY + "9:00:00", false);
         assertEquals(a.getString(R.string.start_time_isNull), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
 
@@ -54,10 +54,14 @@ public class TimingSettingActivityTest {
         TestSupport.waitFor("clock set", () -> a.getString(R.string.school_success)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
-        add(a, DAY + "8:00:00", DAY + "9:00:00");
-        assertEquals("单次 " + DAY + "8:00:00 " + DAY + "9:00:00", row(list, 1));
-        TestSupport.waitFor("stand-in lists it", () -> timers().length() == 2
-                && timers().getJSONObject(1).getString("startTime").equals(DAY + "8:00:00"));
+        add(a, DAY + "7:00:00", DAY + "8:00:00", true);
+        TestSupport.waitFor("stand-in lists it", () -> timers().length() == 2);
+        add(a, DAY + "8:00:00", DAY + "9:00:00", false); // the next dialog, left at 单次 as it shows
+        assertEquals("每天 " + DAY + "7:00:00 " + DAY + "8:00:00", row(list, 1));
+        assertEquals("单次 " + DAY + "8:00:00 " + DAY + "9:00:00", row(list, 2));
+        TestSupport.waitFor("stand-in lists it", () -> timers().length() == 3);
+        assertEquals(DAY + "8:00:00 1", timers().getJSONObject(2).getString("startTime") + " "
+                + timers().getJSONObject(2).getInt("cycle"));
         TestSupport.waitFor("timer set", () -> a.getString(R.string.time_success)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
@@ -71,9 +75,12 @@ public class TimingSettingActivityTest {
         assertEquals(0, timers().length());
     }
 
-    private static void add(TimingSettingActivity a, String start, String end) {
+    private static void add(TimingSettingActivity a, String start, String end, boolean everyDay) {
         a.findViewById(R.id.ib_add).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        if (everyDay) {
+            d.findViewById(R.id.rb_item_every).performClick();
+        }
         ((EditText) d.findViewById(R.id.et_startTime)).setText(start);
         ((EditText) d.findViewById(R.id.et_endTime)).setText(end);
         d.findViewById(R.id.btn_timeOk).performClick();

@@ -70,6 +70,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String phone = spDao.get("phone", "");
         // Masks the middle four digits: "13812345678" shows as "138****5678,您好！".
         txt_user_name.setText(phone.substring(0, 3) + "****" + phone.substring(7, 11) + "," + "您好！");
+        // The choices Main2Activity.dataClick kept; the layout's labels when none is kept.
+        tv_alert_settingState.setText(spDao.get("alert_mode", tv_alert_settingState.getText().toString()));
+        tv_alert_switch.setText(spDao.get("alert_switch", tv_alert_switch.getText().toString()));
     }
 
 

@@ -282,5 +282,6 @@ public class Main2Activity extends BaseActivity implements DataListener, View.On
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        stopService(new Intent(this, NotificationService.class));
     }
 }

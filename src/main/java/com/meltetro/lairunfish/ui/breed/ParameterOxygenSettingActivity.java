@@ -17,6 +17,7 @@ import com.flyco.dialog.widget.NormalListDialog;
 import com.meltetro.lairunfish.R;
 import com.meltetro.lairunfish.base.BaseActivity;
 import com.meltetro.lairunfish.dao.DtuDao;
+import com.meltetro.lairunfish.entity.DeviceInfo;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
@@ -112,6 +113,18 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
         if (device!= null){
             dtuNumber = Utils.analysisDevice(device);
             deviceIndex = Utils.analysisDeviceIndex(device);
+        }
+        DeviceInfo infos = getIntent().getParcelableExtra("info");
+        if (infos != null){
+            String pond = infos.getComment();
+            if (pond.equals("null")||(pond.equals(""))){
+                tv_device_name.setText("未命名");
+            }else {
+                tv_device_name.setText(pond);
+            }
+            dtuNumber = infos.getDtu_number();
+            deviceIndex = infos.getModule_index();
+            tv_device_number.setText(dtuNumber + "#" + deviceIndex);
         }
         pullData(pull);
 

@@ -284,7 +284,8 @@ public class SelfCheckingActivity extends BaseActivity {
                     electricity.setText(leakageCurrent+"MA");
                     voltage.setText(supplyVoltage+"V");
                     alarm.setText(moduleAlertNumber+"级（"+deviceIndex+")");
-                    Utils.setDevice(moduleAlertNumber+"",cb_warning);
+                    moduleAlertStatus=obj.getInt("moduleAlertStatus");
+                    Utils.setDevice(moduleAlertStatus+"",cb_warning);
                     if(moduleAlertNumber==0){
                         cue_scale.setText(R.string.ok);
                     }else if(moduleAlertNumber==1){

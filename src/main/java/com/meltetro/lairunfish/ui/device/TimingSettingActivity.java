@@ -319,6 +319,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         dialog.setView(v, 0, 0, 0, 0);
         RadioButton rb_item_only = (RadioButton) v.findViewById(R.id.rb_item_only);
         RadioButton rb_item_every = (RadioButton) v.findViewById(R.id.rb_item_every);
+        timerType = rb_item_only.isChecked() ? "01" : "00";
         et_startTime = (EditText) v.findViewById(R.id.et_startTime);
         et_startTime.clearFocus();
         et_endTime = (EditText) v.findViewById(R.id.et_endTime);
