@@ -41,10 +41,7 @@ public class HistoryChartsActivityTest {
         userId = "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0);
         TestSupport.post("/app/dtu/module/sendCommand", "userId", userId, "dtuNumber", "20170001",
                 "deviceIndex", "1", "commandId", "0x0C");
-        DeviceInfo info = new DeviceInfo();
-        info.setDtu_number("20170001");
-        info.setModule_index(1);
-        info.setComment("一号塘");
+        DeviceInfo info = TestSupport.device("20170001", 1, "一号塘");
         a = Robolectric.buildActivity(HistoryChartsActivity.class, new Intent().putExtra("info", info)).setup().get();
         TestSupport.waitFor("switches from the platform", () -> ((CheckBox) a.findViewById(R.id.cb_aerator1)).isChecked());
     }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +17,6 @@ import com.meltetro.lairunfish.ui.mine.BindDtuActivity;
 import com.meltetro.lairunfish.ui.mine.ModifyPassActivity;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab: MyselfFragment hosted by Main2Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +81,7 @@ public class MyselfFragmentTest {
         ListView list = Robolectric.buildActivity(Main2Activity.class).setup().get().findViewById(R.id.lv_device);
         service.startCommand(0, 0);
         TestSupport.waitFor("new user's devices", () -> list.getCount() == 1);
-        List<String> polls = new ArrayList<>();
-        main.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                polls.add(intent.getStringExtra("result"));
-            }
-        }, new IntentFilter(Main2Activity.RECEIVER_DATA));
-        ReflectionHelpers.callInstanceMethod(service.get(), "getState");
-        TestSupport.waitFor("poll", () -> polls.size() == 1);
+        TestSupport.poll(service, TestSupport.polls(), 1);
         assertEquals(1, list.getCount());
         assertTrue(list.getItemAtPosition(0).toString().endsWith(" 20170002#1"));
         service.destroy();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meltetro.lairunfish.entity.DeviceInfo;
 import com.meltetro.lairunfish.ui.SettingDtuActivity;
 import com.meltetro.lairunfish.ui.breed.ParameterOxygenSettingActivity;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
@@ -54,12 +53,8 @@ public class ParameterOxygenSettingActivityTest {
                 "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0),
                 "dtuNumber", "20170001");
         TestSupport.storeDevices();
-        DeviceInfo info = new DeviceInfo();
-        info.setDtu_number("20170001");
-        info.setModule_index(2);
-        info.setComment("南边虾塘");
         SettingDtuActivity settings = Robolectric.buildActivity(SettingDtuActivity.class,
-                new Intent().putExtra("info", info)).setup().get();
+                new Intent().putExtra("info", TestSupport.device("20170001", 2, "南边虾塘"))).setup().get();
         settings.findViewById(R.id.rl_oxygen_limit).performClick();
         a = Robolectric.buildActivity(ParameterOxygenSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

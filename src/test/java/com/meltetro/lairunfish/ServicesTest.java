@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.meltetro.lairunfish.dao.DataDao;
 import com.meltetro.lairunfish.service.CurveService;
@@ -18,7 +15,6 @@ import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.star.entity.DataInfo;
 import com.star.entity.DtuInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -64,13 +59,7 @@ public class ServicesTest {
     public void notificationServiceBroadcastsPollsAndNotifiesFaults() throws Exception {
         TestSupport.loggedInUser("20170001");
         sp.put("alert_mode", "单次报警");
-        List<String> results = new ArrayList<>();
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                results.add(intent.getStringExtra("result"));
-            }
-        }, new IntentFilter("com.broadcast.star.RECEIVER_DATA"));
+        List<String> results = TestSupport.polls();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
         ServiceController<NotificationService> service =
@@ -87,22 +76,16 @@ public class ServicesTest {
 
         // the Timer's next run is 5 minutes away: further polls call its private getState() directly
         manager.cancelAll();
-        poll(service, results, 2);
+        TestSupport.poll(service, results, 2);
         assertEquals(0, notifications.size()); // once mode: the same fault is not told again
         sp.put("alert_mode", "持续报警");
-        poll(service, results, 3);
-        poll(service, results, 4);
+        TestSupport.poll(service, results, 3);
+        TestSupport.poll(service, results, 4);
         assertEquals(1, notifications.size()); // told on each poll, under one id per module
         manager.cancelAll();
         sp.put("alert_switch", "关闭报警");
-        poll(service, results, 5);
+        TestSupport.poll(service, results, 5);
         assertEquals(0, notifications.size());
         service.destroy();
-    }
-
-    private static void poll(ServiceController<NotificationService> service, List<String> results, int count)
-            throws Exception {
-        ReflectionHelpers.callInstanceMethod(service.get(), "getState");
-        TestSupport.waitFor("poll " + count, () -> results.size() == count);
     }
 }

@@ -30,10 +30,7 @@ public class SettingDtuActivityTest {
     public void setUp() throws Exception {
         TestSupport.platform();
         TestSupport.loggedInUser("20170001");
-        DeviceInfo info = new DeviceInfo();
-        info.setDtu_number("20170001");
-        info.setModule_index(1);
-        info.setComment("一号塘");
+        DeviceInfo info = TestSupport.device("20170001", 1, "一号塘");
         HistoryChartsActivity page = Robolectric.buildActivity(HistoryChartsActivity.class,
                 new Intent().putExtra("info", info)).setup().get();
         page.findViewById(R.id.ib_setting).performClick();

@@ -2,7 +2,10 @@ package com.meltetro.lairunfish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltetro.lairunfish.dao.DtuDao;
+import com.meltetro.lairunfish.entity.DeviceInfo;
+import com.meltetro.lairunfish.service.NotificationService;
 import com.meltetro.lairunfish.utils.CalendarUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.star.entity.DtuInfo;
@@ -28,7 +33,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.PlatformStub;
 
@@ -141,6 +148,34 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** A device as the main screen's list hands it on. */
+    public static DeviceInfo device(String dtuNumber, int moduleIndex, String comment) {
+        DeviceInfo info = new DeviceInfo();
+        info.setDtu_number(dtuNumber);
+        info.setModule_index(moduleIndex);
+        info.setComment(comment);
+        return info;
+    }
+
+    /** The results NotificationService broadcasts from now on. */
+    public static List<String> polls() {
+        List<String> results = new ArrayList<>();
+        context().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                results.add(intent.getStringExtra("result"));
+            }
+        }, new IntentFilter("com.broadcast.star.RECEIVER_DATA"));
+        return results;
+    }
+
+    /** Runs the service's poll now (its Timer's next run is minutes away) and waits for its broadcast. */
+    public static void poll(ServiceController<NotificationService> service, List<String> results, int count)
+            throws Exception {
+        ReflectionHelpers.callInstanceMethod(service.get(), "getState");
+        waitFor("poll " + count, () -> results.size() == count);
     }
 
     public static Context context() {
