@@ -181,7 +181,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ToastUtil.show(AccountManagementActivity.this, "绑定失败！");
                         }
 
                         @Override
@@ -253,7 +253,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
 
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                                        ToastUtil.show(AccountManagementActivity.this, "密码修改失败！");
                                     }
 
                                     @Override

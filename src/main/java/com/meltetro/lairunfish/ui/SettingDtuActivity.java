@@ -158,11 +158,12 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
                     final int results=object.getInt("result");
                     final String msg=object.getString("msg");
                     if(results==1){
-                        Timer timer=new Timer();
+                        final Timer timer=new Timer();
                         TimerTask task=new TimerTask() {
                             @Override
                             public void run() {
-                                GetNetdata.getCommandInfo(spDao.getInt("userId",0),info.getDtu_number(),info.getModule_index(),commandId,mContext);
+                                GetNetdata.getCommandInfo(spDao.getInt("userId",0),info.getDtu_number(),info.getModule_index(),"0x07",mContext);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task,3000);
@@ -182,7 +183,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(SettingDtuActivity.this,getString(R.string.oxygen_calibration_failer));
             }
 
             @Override

@@ -9,7 +9,7 @@ public class UrlUtils {
 	/**
 	 * 服务器地址：系统属性 platform.url，未设置时为默认地址
 	 */
-	public static final String URL = System.getProperty("platform.url", "http://203.0.113.20/iotservice");
+	public static final String URL = System.getProperty("platform.url", "https://203.0.113.20/iotservice");
 	/**
 	 * 登陆
 	 */

@@ -145,6 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 submitVerificationCode();
                 break;
             case R.id.back:
+            case R.id.btn_close:
                 finish();
                 break;
         }
@@ -211,6 +212,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         msgDown.what = COUNTDOWN;
                         mHandler.sendMessageDelayed(msgDown, 1000);
                     }
+                    break;
+                case REGISTERERRORMSG:
+                    ToastUtil.show(RegisterActivity.this, "注册失败！");
+                    break;
             }
 
             if (msg.arg2 == SMSSDK.RESULT_COMPLETE) {
@@ -331,6 +336,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eh); //注销短信回调
         unregisterReceiver(smsReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -123,7 +123,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-
+					ToastUtil.show(BindDtuActivity.this, "绑定失败！");
 				}
 
 				@Override

@@ -126,7 +126,7 @@ public class ModifyPassActivity extends BaseActivity implements OnClickListener 
 							
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-								
+								ToastUtil.show(ModifyPassActivity.this, "密码修改失败！");
 							}
 							
 							@Override
