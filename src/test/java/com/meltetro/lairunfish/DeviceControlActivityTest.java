@@ -51,6 +51,7 @@ public class DeviceControlActivityTest {
         // a second after the reset: no earlier tap refuses this one, and its time differs from the reset's
         TestSupport.waitFor("a second", () -> System.currentTimeMillis() > reset + 1000);
         slip(R.id.sb_ox1).performClick();
+        Thread.sleep(2); // the guard takes a tap in the same millisecond as a new one
         slip(R.id.sb_ox2).performClick();
         assertEquals(a.getString(R.string.fast_operator), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor("aerator 1 on", () -> module().getInt("aerator1Status") == 1
@@ -69,6 +70,26 @@ public class DeviceControlActivityTest {
         slip(R.id.sb_breed).performClick();
         TestSupport.waitFor("feeder on", () -> module().getInt("feeder1Status") == 1);
         assertEquals("automatic aeration stays on", 1, module().getInt("aeratorType"));
+    }
+
+    @Test
+    public void aRefusedOrLostCommandPutsTheSwitchBack() throws Exception {
+        TestSupport.loggedInUser("20170001"); // now a user who has not bound this DTU
+        TestSupport.waitFor("a second", () -> System.currentTimeMillis() > reset + 1000);
+        slip(R.id.sb_ox1).performClick();
+        TestSupport.waitFor("refusal", () -> "无权操作该设备".equals(ShadowToast.getTextOfLatestToast())
+                && !slip(R.id.sb_ox1).isChecked());
+
+        TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
+        try {
+            long refused = System.currentTimeMillis();
+            TestSupport.waitFor("800 ms", () -> System.currentTimeMillis() > refused + 800);
+            slip(R.id.sb_ox2).performClick();
+            TestSupport.waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast())
+                    && !slip(R.id.sb_ox2).isChecked());
+        } finally {
+            TestSupport.OFFLINE.clear();
+        }
     }
 
     private void command(String id, String... more) throws Exception {

@@ -60,6 +60,11 @@ public class HistoryChartActivityTest {
         TestSupport.waitFor("chosen device's values", () -> other.equals(shown(a)));
     }
 
+    @Test
+    public void aDateOutOfRangeFetchesNothingAndALostFetchIsTold() throws Exception {
+        TestSupport.refusesTomorrowAndTellsALostDay(Robolectric.buildActivity(HistoryChartActivity.class).setup().get());
+    }
+
     /** The nine values for today's readings of module 1 of the DTU, as the screen writes them. */
     private static String expected(String dtu) throws Exception {
         JSONArray rows = new JSONObject(TestSupport.post("/app/dtu/module/history", "dtuNumber", dtu,

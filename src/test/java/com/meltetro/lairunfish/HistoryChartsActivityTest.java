@@ -1,7 +1,9 @@
 package com.meltetro.lairunfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltetro.lairunfish.dao.DataDao;
 import com.meltetro.lairunfish.entity.DeviceInfo;
 import com.meltetro.lairunfish.ui.breed.SelfCheckingActivity;
 import com.meltetro.lairunfish.ui.device.HistoryChartsActivity;
@@ -61,10 +64,14 @@ public class HistoryChartsActivityTest {
 
     @Test
     public void switchAndSelfCheckReachThePlatform() throws Exception {
-        long set = System.currentTimeMillis(); // the screen's 800 ms double-tap guard runs on the wall clock
-        TestSupport.waitFor("the double-tap guard", () -> System.currentTimeMillis() - set > 800);
+        guard();
         a.findViewById(R.id.cb_aerator1).performClick();
+        CheckBox tooFast = a.findViewById(R.id.cb_aerator2);
+        Thread.sleep(2); // the guard takes a tap in the same millisecond as a new one
+        tooFast.performClick();
+        assertFalse("a refused tap is put back", tooFast.isChecked());
         TestSupport.waitFor("aerator 1 off", () -> module().getInt("aerator1Status") == 0);
+        assertEquals(0, module().getInt("aerator2Status"));
 
         int before = TestSupport.events("自检");
         a.findViewById(R.id.ll_selfCheck).performClick();
@@ -74,6 +81,39 @@ public class HistoryChartsActivityTest {
         DeviceInfo passed = next.getParcelableExtra("info");
         assertEquals("20170001#1", passed.getDtu_number() + "#" + passed.getModule_index());
         assertEquals(before + 1, TestSupport.events("自检"));
+        TestSupport.storeDevices();
+        SelfCheckingActivity check = Robolectric.buildActivity(SelfCheckingActivity.class, next).setup().get();
+        TestSupport.waitFor("its values", () -> "220V".equals(((TextView) check.findViewById(R.id.voltage)).getText()
+                .toString()));
+    }
+
+    @Test
+    public void aRefusedOrLostSwitchCommandShowsTheDevicesState() throws Exception {
+        CheckBox aerator1 = a.findViewById(R.id.cb_aerator1);
+        TestSupport.loggedInUser("20170002"); // now a user who has not bound this DTU
+        guard();
+        aerator1.performClick();
+        TestSupport.waitFor("refusal", () -> ShadowToast.showedToast("无权操作该设备") && aerator1.isChecked());
+
+        TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
+        try {
+            guard();
+            aerator1.performClick();
+            TestSupport.waitFor("network notice", () -> ShadowToast.showedToast("网络异常，请稍后再试") && aerator1.isChecked());
+        } finally {
+            TestSupport.OFFLINE.clear();
+        }
+    }
+
+    @Test
+    public void aDateOutOfRangeFetchesNothingAndALostOrRefusedCurveIsToldNotCached() throws Exception {
+        TestSupport.refusesTomorrowAndTellsALostDay(a);
+
+        // a module the platform does not know: its refusal is shown as no data and not kept as the day's curve
+        Robolectric.buildActivity(HistoryChartsActivity.class,
+                new Intent().putExtra("info", TestSupport.device("20179998", 1, ""))).setup();
+        TestSupport.waitFor("no data", () -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new DataDao(TestSupport.context()).queryDataInfo("20179998", 1, LocalDate.now().toString()));
     }
 
     @Test
@@ -105,6 +145,12 @@ public class HistoryChartsActivityTest {
         DecimalFormat df = new DecimalFormat("####.0");
         int n = rows.length();
         return "平均溶氧:" + df.format(ox / n) + "mg/L|平均水温:" + df.format(wt / n) + "°C|平均ph:" + df.format(ph / n);
+    }
+
+    /** Waits out the screen's 800 ms double-tap guard, which runs on the wall clock. */
+    private static void guard() throws Exception {
+        long set = System.currentTimeMillis();
+        TestSupport.waitFor("the double-tap guard", () -> System.currentTimeMillis() - set > 800);
     }
 
     private String shown() {

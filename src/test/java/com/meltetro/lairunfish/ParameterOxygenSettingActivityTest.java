@@ -1,6 +1,7 @@
 package com.meltetro.lairunfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltetro.lairunfish.dao.DtuDao;
+import com.meltetro.lairunfish.entity.DeviceInfo;
 import com.meltetro.lairunfish.ui.SettingDtuActivity;
 import com.meltetro.lairunfish.ui.breed.ParameterOxygenSettingActivity;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
@@ -65,7 +68,37 @@ public class ParameterOxygenSettingActivityTest {
         assertEquals("[" + m.getInt(NAMES[0]) / 10.0 + ", " + m.getInt(NAMES[1]) / 10.0 + ", " + m.getInt(NAMES[2]) / 10.0
                 + ", " + m.getInt(NAMES[3]) / 10.0 + ", " + m.getInt(NAMES[4]) / 10.0 + ", " + m.getInt(NAMES[5]) + ", "
                 + m.getInt(NAMES[6]) + "]", fields());
-        saves("20170001", 2, "4.4", "6.6", "3.8", "5.8", "10.5", "4", "1");
+        saves("20170001", 2, "4.4", "6", "3.84", "5.8", "10.5", "4", "1"); // whole and two-decimal limits too
+    }
+
+    @Test
+    public void aRefusedOrLostPullClosesItsDialogEvenWithNoStoredDevices() throws Exception {
+        new DtuDao(TestSupport.context()).deleteAll();
+        // a DTU the user has not bound: the platform refuses the first command
+        a = open(TestSupport.device("20170001", 1, "一号塘"));
+        TestSupport.waitFor("refusal", () -> "无权操作该设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        try {
+            TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
+            a = open(TestSupport.device("20170002", 1, ""));
+            TestSupport.waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            // the first command got through; the network is lost before the second
+            TestSupport.OFFLINE.clear();
+            ShadowToast.reset();
+            a = open(TestSupport.device("20170002", 1, ""));
+            TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
+            TestSupport.waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.OFFLINE.clear();
+        }
+    }
+
+    private static ParameterOxygenSettingActivity open(DeviceInfo device) {
+        return Robolectric.buildActivity(ParameterOxygenSettingActivity.class, new Intent().putExtra("info", device))
+                .setup().get();
     }
 
     /** Types the limits, saves, and finds them on the platform's module. */
@@ -77,7 +110,8 @@ public class ParameterOxygenSettingActivityTest {
         TestSupport.waitFor("saved and closed", a::isFinishing);
         JSONObject m = module(dtu, index);
         for (int i = 0; i < NAMES.length; i++) {
-            assertEquals(NAMES[i], typed[i].replace(".", ""), "" + m.getInt(NAMES[i]));
+            assertEquals(NAMES[i], i < 5 ? Math.round(Double.parseDouble(typed[i]) * 10) : Long.parseLong(typed[i]),
+                    m.getInt(NAMES[i]));
         }
     }
 

@@ -2,6 +2,7 @@ package com.meltetro.lairunfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,6 +17,8 @@ import com.star.entity.DataInfo;
 import com.star.entity.DtuInfo;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -86,6 +90,15 @@ public class ServicesTest {
         sp.put("alert_switch", "关闭报警");
         TestSupport.poll(service, results, 5);
         assertEquals(0, notifications.size());
+
+        // started again while running (the main screen made again): no timer outlives the service
+        Timer first = ReflectionHelpers.getField(service.get(), "timer");
+        service.startCommand(0, 0);
         service.destroy();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 }

@@ -1,11 +1,17 @@
 package com.meltetro.lairunfish;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +26,33 @@ import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.star.entity.DtuInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import server.PlatformStub;
 
@@ -45,6 +62,8 @@ import server.PlatformStub;
  */
 public final class TestSupport {
     public static final String URL_SETTING = "platform.url";
+    /** Paths (as "/app/login") whose requests from the app fail as with no network; tests clear it. */
+    public static final Set<String> OFFLINE = ConcurrentHashMap.newKeySet();
 
     private TestSupport() {
     }
@@ -56,6 +75,26 @@ public final class TestSupport {
             PlatformStub stub = PlatformStub.start(0, "stubs/server/devices.txt");
             url = "http://127.0.0.1:" + stub.port() + "/iotservice";
             System.setProperty(URL_SETTING, url);
+        }
+        if (!Proxy.isProxyClass(x.http().getClass())) {
+            HttpManager real = x.http();
+            x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                    new Class<?>[] {HttpManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("post") && OFFLINE.stream()
+                                .anyMatch(((RequestParams) args[0]).getUri()::endsWith)) {
+                            Callback.CommonCallback<?> callback = (Callback.CommonCallback<?>) args[1];
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                callback.onError(new IOException("offline"), false);
+                                callback.onFinished();
+                            });
+                            return null;
+                        }
+                        try {
+                            return method.invoke(real, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }));
         }
         return url;
     }
@@ -191,6 +230,34 @@ public final class TestSupport {
             n += content.equals(list.getJSONObject(i).getString("event_content")) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Sets the date picker dialog that is showing to the day and confirms it. */
+    private static void pickDate(LocalDate day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On a curve screen's date picker: tomorrow is refused and fetches nothing; a day whose fetch is
+     * lost to the network is told.
+     */
+    public static void refusesTomorrowAndTellsALostDay(Activity a) throws Exception {
+        a.findViewById(R.id.rl_calendar).performClick();
+        pickDate(LocalDate.now().plusDays(1));
+        assertEquals("超出查询范围", ShadowToast.getTextOfLatestToast());
+        assertTrue("no fetch and its dialog", ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+
+        OFFLINE.add("/app/dtu/module/history");
+        try {
+            a.findViewById(R.id.rl_calendar).performClick();
+            pickDate(LocalDate.now().minusDays(2));
+            waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            OFFLINE.clear();
+        }
     }
 
     /** Picks the named device in the device chooser dialog that is showing. */

@@ -1,6 +1,7 @@
 package com.meltetro.lairunfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,9 +40,7 @@ public class TimingSettingActivityTest {
     public void listsAddsSetsTheClockAndClearsTimers() throws Exception {
         command("0x0A", "isWrite", "1", "aerator", "01", "timerNumber", "0", "timerType", "00",
                 "startTime", DAY + "6:00:00", "endTime", DAY + "7:00:00");
-        Intent intent = new Intent(TestSupport.context(), TimingSettingActivity.class)
-                .putExtra("flag", "01").putExtra("info", "20170002#1");
-        TimingSettingActivity a = Robolectric.buildActivity(TimingSettingActivity.class, intent).setup().get();
+        TimingSettingActivity a = open("20170002#1");
         ListView list = a.findViewById(R.id.listView);
         TestSupport.waitFor("timer list", () -> list.getAdapter().getCount() == 1);
         assertEquals("每天 " + DAY + "6:00:00 " + DAY + "7:00:00", row(list, 0));
@@ -55,11 +54,13 @@ public class TimingSettingActivityTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         add(a, DAY + "7:00:00", DAY + "8:00:00", true);
-        TestSupport.waitFor("stand-in lists it", () -> timers().length() == 2);
+        TestSupport.waitFor("listed once set", () -> list.getAdapter().getCount() == 2);
+        assertEquals(2, timers().length());
         add(a, DAY + "8:00:00", DAY + "9:00:00", false); // the next dialog, left at 单次 as it shows
+        TestSupport.waitFor("listed once set", () -> list.getAdapter().getCount() == 3);
         assertEquals("每天 " + DAY + "7:00:00 " + DAY + "8:00:00", row(list, 1));
         assertEquals("单次 " + DAY + "8:00:00 " + DAY + "9:00:00", row(list, 2));
-        TestSupport.waitFor("stand-in lists it", () -> timers().length() == 3);
+        assertEquals(3, timers().length());
         assertEquals(DAY + "8:00:00 1", timers().getJSONObject(2).getString("startTime") + " "
                 + timers().getJSONObject(2).getInt("cycle"));
         TestSupport.waitFor("timer set", () -> a.getString(R.string.time_success)
@@ -73,6 +74,35 @@ public class TimingSettingActivityTest {
         TestSupport.waitFor("cleared", () -> "清除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, timers().length());
+    }
+
+    @Test
+    public void aRefusedOrLostQueryClosesTheSpinnerAndAFailedTimerIsNotListed() throws Exception {
+        // a DTU the user has not bound: the platform refuses the query and the timer
+        TimingSettingActivity a = open("20170001#1");
+        TestSupport.waitFor("refusal", () -> "无权操作该设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        add(a, DAY + "7:00:00", DAY + "8:00:00", true);
+        TestSupport.waitFor("refusal", () -> "定时失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+
+        TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
+        try {
+            a = open("20170002#1");
+            TestSupport.waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            add(a, DAY + "7:00:00", DAY + "8:00:00", true);
+            TestSupport.waitFor("failure", () -> "定时失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+        } finally {
+            TestSupport.OFFLINE.clear();
+        }
+    }
+
+    private static TimingSettingActivity open(String device) {
+        Intent intent = new Intent(TestSupport.context(), TimingSettingActivity.class)
+                .putExtra("flag", "01").putExtra("info", device);
+        return Robolectric.buildActivity(TimingSettingActivity.class, intent).setup().get();
     }
 
     private static void add(TimingSettingActivity a, String start, String end, boolean everyDay) {

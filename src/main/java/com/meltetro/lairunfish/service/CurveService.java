@@ -9,6 +9,7 @@ import com.meltetro.lairunfish.dao.DtuDao;
 import com.meltetro.lairunfish.utils.LogUtils;
 import com.meltetro.lairunfish.utils.SharePreferenceUtilDaoFactory;
 import com.meltetro.lairunfish.utils.UrlUtils;
+import com.meltetro.lairunfish.utils.Utils;
 import com.star.entity.DataInfo;
 import com.star.entity.DtuInfo;
 
@@ -67,7 +68,9 @@ public class CurveService extends Service {
                 info.setDeviceIndex(dtuInfo.getDeviceIndex());
                 info.setDtuNumber(dtuInfo.getDtuNumber());
                 info.setResult(result);
-                dataDao.insetData(info);
+                if (Utils.isSuccess(result)) {
+                    dataDao.insetData(info);
+                }
             }
 
             @Override

@@ -9,7 +9,22 @@ import android.widget.ImageView;
 import com.meltetro.lairunfish.R;
 import com.meltetro.lairunfish.view.SlipButton;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Utils {
+
+    /**
+     * 服务器回复是否成功（result 为 1）
+     */
+    public static boolean isSuccess(String result) {
+        try {
+            return new JSONObject(result).getInt("result") == 1;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
     /**
      * Only "0" and "1" change the box; any other value leaves it as it was. A null device throws.

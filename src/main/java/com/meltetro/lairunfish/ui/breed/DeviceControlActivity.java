@@ -153,6 +153,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void OnChanged(boolean CheckState) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(DeviceControlActivity.this, getString(R.string.fast_operator));
+                    sb_ox1.setChecked(!CheckState);
                 } else {
                     if (CheckState) {
                         aerator1Status = 1;
@@ -170,6 +171,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void OnChanged(boolean CheckState) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(DeviceControlActivity.this, getString(R.string.fast_operator));
+                    sb_ox2.setChecked(!CheckState);
                 } else {
                     if (CheckState) {
                         aerator2Status = 1;
@@ -187,6 +189,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void OnChanged(boolean CheckState) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(DeviceControlActivity.this, getString(R.string.fast_operator));
+                    sb_auto.setChecked(!CheckState);
                 } else {
                     if (CheckState) {
                         aeratorType = 1;
@@ -203,6 +206,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void OnChanged(boolean CheckState) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(DeviceControlActivity.this, getString(R.string.fast_operator));
+                    sb_breed.setChecked(!CheckState);
                 } else {
                     if (CheckState) {
                         feeder1Status = 1;       //为true时
@@ -220,6 +224,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void OnChanged(boolean CheckState) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(DeviceControlActivity.this, getString(R.string.fast_operator));
+                    sb_breedTiming.setChecked(!CheckState);
                 } else {
                     if (CheckState) {
                         feederType = 1;
@@ -350,7 +355,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(DeviceControlActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -406,6 +411,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                             tv_update_breedTiming.setText("更新时间:" + createTime);
                         }
 
+                    } else {
+                        ToastUtil.show(DeviceControlActivity.this, msg);
+                        geChcekData();
                     }
 
                 } catch (JSONException e) {
@@ -416,7 +424,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(DeviceControlActivity.this, "网络异常，请稍后再试");
+                geChcekData();
             }
 
             @Override

@@ -415,8 +415,8 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(HistoryChartActivity.this, "超出查询范围");
                 } else {
                     tv_calendar.setText(date + "/" + day);
+                    getCurveData(date);
                 }
-                getCurveData(date);
             }
         };
         Calendar c = Calendar.getInstance();
@@ -453,9 +453,9 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 info.setDate(date);
                 info.setResult(result);
                 DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber,deviceIndex,date);
-                if (dataInfo == null){
+                if (Utils.isSuccess(result) && dataInfo == null){
                     dataDao.insetData(info);
-                }else {
+                }else if (Utils.isSuccess(result)) {
                     dataDao.updataData(info);
                 }
                 dealWithData(date,result);
@@ -464,7 +464,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(HistoryChartActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -498,7 +498,9 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 infos.setDeviceIndex(deviceIndex);
                 infos.setDate(date);
                 infos.setResult(result);
-                dataDao.insetData(infos);
+                if (Utils.isSuccess(result)) {
+                    dataDao.insetData(infos);
+                }
             }
 
             @Override

@@ -108,7 +108,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
                 tv_device_name.setText(pond);
             }
         }
-        String device = mMenuItems.get(0).mOperName;
+        String device = dinfo.size() > 0 ? mMenuItems.get(0).mOperName : null;
         tv_device_number.setText(device);
         if (device!= null){
             dtuNumber = Utils.analysisDevice(device);
@@ -161,23 +161,29 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
                     int results = object.getInt("result");
                     String msg = object.getString("msg");
                     if (results == 1){
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 sendCommon03(flag);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task,3000);
+                    } else {
+                        simpleArcDialog.dismiss();
+                        ToastUtil.show(ParameterOxygenSettingActivity.this, msg);
                     }
                 } catch (JSONException e) {
+                    simpleArcDialog.dismiss();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                simpleArcDialog.dismiss();
+                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -215,11 +221,12 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
                         switch (flag) {
                             case pull:
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
                                         getData();
+                                        timer.cancel();
                                     }
                                 };
                                 timer.schedule(task, 5000);
@@ -232,17 +239,20 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
                         }
                     } else {
+                        simpleArcDialog.dismiss();
                         ToastUtil.show(ParameterOxygenSettingActivity.this, msg);
                     }
 
                 } catch (JSONException e) {
+                    simpleArcDialog.dismiss();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                simpleArcDialog.dismiss();
+                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -318,7 +328,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -391,12 +401,9 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
         }
     }
 
-    // removes the decimal point, e.g. "5.5" -> 55
+    // in tenths, e.g. "5.5" -> 55, "5" -> 50
     public int stringToInt(String string) {
-        int geo = string.indexOf(".");
-        String mid = string.substring(geo + 1);
-        String begin = string.substring(0, geo);
-        int intgeo = Integer.parseInt(begin + mid);
+        int intgeo = (int) Math.round(Double.parseDouble(string) * 10);
         return intgeo;
     }
 
@@ -428,11 +435,12 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
                     if (results == 1){
                         ToastUtil.show(ParameterOxygenSettingActivity.this,"设置数据成功");
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 sendCommon03(flag);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task,3000);
@@ -446,7 +454,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override

@@ -18,6 +18,7 @@ import com.meltetro.lairunfish.base.BaseActivity;
 import com.meltetro.lairunfish.dao.DtuDao;
 import com.meltetro.lairunfish.entity.EventInfo;
 import com.meltetro.lairunfish.utils.LogUtils;
+import com.meltetro.lairunfish.utils.ToastUtil;
 import com.meltetro.lairunfish.utils.Utils;
 import com.meltetro.lairunfish.utils.UrlUtils;
 import com.leo.simplearcloader.ArcConfiguration;
@@ -134,6 +135,9 @@ public class QueryEventActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e("11","1111"+ex.toString());
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+                ToastUtil.show(QueryEventActivity.this,"网络异常，请稍后再试");
             }
 
             @Override

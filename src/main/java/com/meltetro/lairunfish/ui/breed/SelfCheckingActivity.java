@@ -105,6 +105,7 @@ public class SelfCheckingActivity extends BaseActivity {
                 dtuNumber =infos.getDtu_number();
                 deviceIndex=infos.getModule_index();
                 tv_device_number.setText(dtuNumber+"#"+deviceIndex);
+                geData();
             }else {
                 initBaner(0);
             }
@@ -244,7 +245,7 @@ public class SelfCheckingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(SelfCheckingActivity.this,"网络异常，请稍后再试");
             }
 
             @Override

@@ -248,11 +248,12 @@ public class  TimingActivity extends BaseActivity implements View.OnClickListene
                     final int results = object.getInt("result");
                     final String msg = object.getString("msg");
                     if(results==1){
-                        Timer timer = new Timer();//实例化Timer类
+                        final Timer timer = new Timer();//实例化Timer类
                         TimerTask task = new TimerTask(){
                             public void run() {
                                 //请求后台查询命令的结果，
                                 GetNetdata.getCommandInfo(spDao.getInt("userId",0),dtuNumber,deviceIndex,commandId,mContext);
+                                timer.cancel();
 
                             }};
                         timer.schedule(task,3000);//3秒后查询命令结果
@@ -274,7 +275,7 @@ public class  TimingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(TimingActivity.this,getString(R.string.oxygen_calibration_failer));
             }
 
             @Override

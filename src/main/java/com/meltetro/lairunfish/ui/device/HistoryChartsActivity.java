@@ -216,6 +216,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(HistoryChartsActivity.this, getString(R.string.fast_operator));
+                    buttonView.setChecked(aerator1Status == 1);
                 } else {
                     if (isChecked) {
                         aerator1Status = 1;
@@ -231,6 +232,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(HistoryChartsActivity.this, getString(R.string.fast_operator));
+                    buttonView.setChecked(aerator2Status == 1);
                 } else {
                     if (isChecked) {
                         aerator2Status = 1;
@@ -246,6 +248,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(HistoryChartsActivity.this, getString(R.string.fast_operator));
+                    buttonView.setChecked(feeder1Status == 1);
                 } else {
                     if (isChecked) {
                         feeder1Status = 1;
@@ -263,6 +266,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(HistoryChartsActivity.this, getString(R.string.fast_operator));
+                    buttonView.setChecked(feederType == 1);
                 } else {
                     if (isChecked) {
                         feederType = 1;
@@ -280,6 +284,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Utils.isFastDoubleClick()) {
                     ToastUtil.show(HistoryChartsActivity.this, getString(R.string.fast_operator));
+                    buttonView.setChecked(aeratorType == 1);
                 } else {
                     if (isChecked) {
                         aeratorType = 1;
@@ -356,9 +361,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
 
                 info.setResult(result);
                 DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber, deviceIndex, date);
-                if (dataInfo == null) {
+                if (Utils.isSuccess(result) && dataInfo == null) {
                     dataDao.insetData(info);
-                } else {
+                } else if (Utils.isSuccess(result)) {
                     dataDao.updataData(info);
                 }
                 dealWithData(date, result);
@@ -368,6 +373,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
+                ToastUtil.show(HistoryChartsActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -400,7 +406,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 infos.setDeviceIndex(deviceIndex);
                 infos.setDate(date);
                 infos.setResult(result);
-                dataDao.insetData(infos);
+                if (Utils.isSuccess(result)) {
+                    dataDao.insetData(infos);
+                }
 
             }
 
@@ -565,12 +573,21 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 LogUtils.e("setup", "setup==>..." + aerator1Status + "..." + aerator2Status + "......" + aeratorType + "..." + feederType + "..." + feeder1Status+result);
-
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("result") != 1) {
+                        ToastUtil.show(HistoryChartsActivity.this, object.getString("msg"));
+                        geChcekData();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(HistoryChartsActivity.this, "网络异常，请稍后再试");
+                geChcekData();
             }
 
             @Override
@@ -757,9 +774,8 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.show(HistoryChartsActivity.this, "超出查询范围");
                 } else {
                     tv_calendar.setText(date + "/" + week);
+                    getCurveData(date);
                 }
-
-                getCurveData(date);
             }
         };
 

@@ -186,26 +186,30 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
                     int results = object.getInt("result");
                     String msg = object.getString("msg");
                     if (results == 1) {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 //第三步，发送成功后，获取查询信息，将定时信息添加到listView上
                                 getModuleTimer(userId, dtuNumber, deviceIndex, aerator, simpleArcDialog);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, 3000);
                     } else {
+                        simpleArcDialog.dismiss();
                         ToastUtil.show(TimingSettingActivity.this, msg);
                     }
                 } catch (JSONException e) {
+                    simpleArcDialog.dismiss();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                simpleArcDialog.dismiss();
+                ToastUtil.show(TimingSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -258,7 +262,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(TimingSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -345,16 +349,6 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 if (checkData()) {
                     setTime(spDao.getInt("userId", 0), dtuNumber, commandId, deviceIndex, isWrite, timerNumber, startEditTiming, endEditTiming);
-                    TimingInfo info = new TimingInfo();
-                    if (timerType == "01") {
-                        info.setCycle(1);
-                    } else if (timerType == "00") {
-                        info.setCycle(0);
-                    }
-                    info.setStartTime(startEditTiming);
-                    info.setEndTime(endEditTiming);
-                    adapter.addData(info);
-                    adapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
@@ -374,6 +368,14 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
             case "01":
             case "02":
             case "03":
+                final TimingInfo info = new TimingInfo();
+                if (timerType == "01") {
+                    info.setCycle(1);
+                } else if (timerType == "00") {
+                    info.setCycle(0);
+                }
+                info.setStartTime(startTime);
+                info.setEndTime(endTime);
                 RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
                 entity.addBodyParameter("userId", userId + "");
                 entity.addBodyParameter("dtuNumber", dtuNumber);
@@ -394,11 +396,14 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
                             int results = object.getInt("result");
 
                             if (results == 1) {
-                                Timer timer = new Timer();
+                                adapter.addData(info);
+                                adapter.notifyDataSetChanged();
+                                final Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
                                         GetNetdata.getCommandInfo(userId, dtuNumber, deviceIndex, commandId, mContext);
+                                        timer.cancel();
                                     }
                                 };
                                 timer.schedule(task, 4000);
@@ -417,7 +422,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtil.show(TimingSettingActivity.this, "定时失败！");
                     }
 
                     @Override
@@ -473,11 +478,12 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
                     int results = object.getInt("result");
                     String msg = object.getString("msg");
                     if (results == 1) {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 GetNetdata.getCommandInfo(userId, dtuNumber, deviceIndex, commandId, mContext);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, 2000);
@@ -577,7 +583,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
             datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
             timePicker.setIs24HourView(true);
             timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-            timePicker.setCurrentMinute(12);
+            timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
             if (v.getId() == R.id.et_startTime) {
                 int inType = et_startTime.getInputType();
                 et_startTime.setInputType(InputType.TYPE_NULL);
