@@ -154,7 +154,7 @@ public class Main2Activity extends BaseActivity implements DataListener, View.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(Main2Activity.this, "网络异常，请稍后再试");
+                ToastUtil.show(Main2Activity.this, getString(R.string.network_error));
             }
 
             @Override

@@ -355,7 +355,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(DeviceControlActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(DeviceControlActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -424,7 +424,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(DeviceControlActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(DeviceControlActivity.this, getString(R.string.network_error));
                 geChcekData();
             }
 

@@ -452,11 +452,13 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 info.setDeviceIndex(deviceIndex);
                 info.setDate(date);
                 info.setResult(result);
-                DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber,deviceIndex,date);
-                if (Utils.isSuccess(result) && dataInfo == null){
-                    dataDao.insetData(info);
-                }else if (Utils.isSuccess(result)) {
-                    dataDao.updataData(info);
+                if (Utils.isSuccess(result)) {
+                    DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber,deviceIndex,date);
+                    if (dataInfo == null){
+                        dataDao.insetData(info);
+                    }else {
+                        dataDao.updataData(info);
+                    }
                 }
                 dealWithData(date,result);
                 simpleArcDialog.dismiss();
@@ -464,7 +466,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(HistoryChartActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(HistoryChartActivity.this, getString(R.string.network_error));
             }
 
             @Override

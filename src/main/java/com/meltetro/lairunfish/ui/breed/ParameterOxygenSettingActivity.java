@@ -183,7 +183,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 simpleArcDialog.dismiss();
-                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(ParameterOxygenSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -252,7 +252,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 simpleArcDialog.dismiss();
-                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(ParameterOxygenSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -328,7 +328,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(ParameterOxygenSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -454,7 +454,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(ParameterOxygenSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(ParameterOxygenSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override

@@ -137,7 +137,7 @@ public class QueryEventActivity extends BaseActivity {
                 LogUtils.e("11","1111"+ex.toString());
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                ToastUtil.show(QueryEventActivity.this,"网络异常，请稍后再试");
+                ToastUtil.show(QueryEventActivity.this, getString(R.string.network_error));
             }
 
             @Override

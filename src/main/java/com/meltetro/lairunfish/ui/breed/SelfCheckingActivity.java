@@ -245,7 +245,7 @@ public class SelfCheckingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(SelfCheckingActivity.this,"网络异常，请稍后再试");
+                ToastUtil.show(SelfCheckingActivity.this, getString(R.string.network_error));
             }
 
             @Override

@@ -360,11 +360,13 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 info.setDate(date);
 
                 info.setResult(result);
-                DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber, deviceIndex, date);
-                if (Utils.isSuccess(result) && dataInfo == null) {
-                    dataDao.insetData(info);
-                } else if (Utils.isSuccess(result)) {
-                    dataDao.updataData(info);
+                if (Utils.isSuccess(result)) {
+                    DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber, deviceIndex, date);
+                    if (dataInfo == null) {
+                        dataDao.insetData(info);
+                    } else {
+                        dataDao.updataData(info);
+                    }
                 }
                 dealWithData(date, result);
                 dialog.dismiss();
@@ -373,7 +375,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
-                ToastUtil.show(HistoryChartsActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(HistoryChartsActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -586,7 +588,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(HistoryChartsActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(HistoryChartsActivity.this, getString(R.string.network_error));
                 geChcekData();
             }
 

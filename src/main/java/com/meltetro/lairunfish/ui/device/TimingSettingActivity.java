@@ -209,7 +209,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 simpleArcDialog.dismiss();
-                ToastUtil.show(TimingSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(TimingSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -262,7 +262,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.show(TimingSettingActivity.this, "网络异常，请稍后再试");
+                ToastUtil.show(TimingSettingActivity.this, getString(R.string.network_error));
             }
 
             @Override
