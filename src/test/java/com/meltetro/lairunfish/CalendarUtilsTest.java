@@ -24,8 +24,8 @@ public class CalendarUtilsTest {
         assertEquals("2016-12-31/星期六", CalendarUtils.getLastDay("2017-01-01"));
         assertEquals("2016-03-01/星期二", CalendarUtils.getNextDay("2016-02-29"));
         assertEquals("2017-01-01/星期日", CalendarUtils.getNextDay("2016-12-31"));
-        assertEquals("2016-12-30", CalendarUtils.getSlefDay("2017-01-26", -27));
-        assertEquals("2017-03-03", CalendarUtils.getSlefDay("2017-01-26", 36));
+        assertEquals("2016-12-30", CalendarUtils.getOffsetDay("2017-01-26", -27));
+        assertEquals("2017-03-03", CalendarUtils.getOffsetDay("2017-01-26", 36));
         for (int i = 0; i < 7; i++) {
             assertEquals(day(i, "EEEE"), CalendarUtils.getWeek(day(i, "yyyy-MM-dd")));
         }

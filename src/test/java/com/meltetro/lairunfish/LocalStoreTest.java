@@ -21,7 +21,7 @@ public class LocalStoreTest {
     public void dtuRowsAreReplacedByKeyRolledBackOnFailureAndFoundByDtuAndIndex() {
         DtuDao dao = new DtuDao(RuntimeEnvironment.getApplication());
         DtuInfo a = new DtuInfo(null, "D1", 1, "old", "2017-01-26");
-        assertTrue(dao.insetDtu(a));
+        assertTrue(dao.insertDtu(a));
         DtuInfo a2 = new DtuInfo(a.getId(), "D1", 1, "new", "2017-01-26");
         assertTrue(dao.insertMultDtu(Arrays.asList(a2, new DtuInfo(null, "D1", 2, "b", null),
                 new DtuInfo(null, "D2", 1, "c", null))));
@@ -43,7 +43,7 @@ public class LocalStoreTest {
     public void dataRowsAreReplacedByKeyRolledBackOnFailureAndFoundByAllThreeKeys() {
         DataDao dao = new DataDao(RuntimeEnvironment.getApplication());
         DataInfo a = new DataInfo(null, "D1", 1, "2017-01-26", "old");
-        assertTrue(dao.insetData(a));
+        assertTrue(dao.insertData(a));
         assertTrue(dao.insertMultData(Arrays.asList(new DataInfo(a.getId(), "D1", 1, "2017-01-26", "r1"),
                 new DataInfo(null, "D2", 1, "2017-01-26", "r2"),
                 new DataInfo(null, "D1", 2, "2017-01-26", "r3"),

@@ -48,7 +48,7 @@ public class MainScreenTest {
         TestSupport.loggedInUser("20170001");
         String userId = "" + SharePreferenceUtilDaoFactory.getInstance(TestSupport.context()).getInt("userId", 0);
         JSONArray rows = new JSONObject(TestSupport.post("/app/getDtuModuleByUserId", "userId", userId)).getJSONArray("obj");
-        new DtuDao(TestSupport.context()).insetDtu(new DtuInfo(null, "20179999", 1, "旧设备", "2017-01-01"));
+        new DtuDao(TestSupport.context()).insertDtu(new DtuInfo(null, "20179999", 1, "旧设备", "2017-01-01"));
         ActivityController<Main2Activity> c = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity a = c.get();
         ListView list = a.findViewById(R.id.lv_device);
@@ -94,7 +94,7 @@ public class MainScreenTest {
         SharePreferenceUtilDaoFactory sp = SharePreferenceUtilDaoFactory.getInstance(TestSupport.context());
         sp.put("phone", TestSupport.newPhone());
         sp.put("userId", 0); // no such user on the platform
-        new DtuDao(TestSupport.context()).insetDtu(new DtuInfo(null, "20179999", 1, "旧设备", "2017-01-01"));
+        new DtuDao(TestSupport.context()).insertDtu(new DtuInfo(null, "20179999", 1, "旧设备", "2017-01-01"));
         Main2Activity a = Robolectric.buildActivity(Main2Activity.class).setup().get();
 
         TestSupport.waitFor("refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -44,7 +44,7 @@ public class ServicesTest {
         TestSupport.loggedInUser("20170001");
         List<DtuInfo> devices = TestSupport.storeDevices();
         DataDao dataDao = new DataDao(context);
-        dataDao.insetData(new DataInfo(null, "20179999", 1, devices.get(0).getDate(), "{}"));
+        dataDao.insertData(new DataInfo(null, "20179999", 1, devices.get(0).getDate(), "{}"));
 
         Robolectric.buildService(CurveService.class).create().startCommand(0, 0);
 

@@ -24,7 +24,7 @@ public class DataDao {
      * @param user
      * @return
      */
-    public synchronized boolean insetData(DataInfo user) {
+    public synchronized boolean insertData(DataInfo user) {
         boolean flag = false;
         // insert returns the new row id, so -1 marks a failed insert; other exceptions are not
         // caught here.
@@ -66,7 +66,7 @@ public class DataDao {
      * @param user
      * @return
      */
-    public synchronized boolean updataData(DataInfo user) {
+    public synchronized boolean updateData(DataInfo user) {
         boolean flag = false;
         try {
             // Returns true once update returns without throwing, whether or not any row changed.
@@ -127,7 +127,7 @@ public class DataDao {
      * @param key
      * @return
      */
-    public DataInfo listOneStudent(long key) {
+    public DataInfo listOneData(long key) {
         // Returns null when no row has this key.
         return manager.getDaoSession().load(DataInfo.class, key);
     }

@@ -28,7 +28,7 @@ public class DtuDao {
      * @param student
      * @return
      */
-    public boolean insetDtu(DtuInfo student) {
+    public boolean insertDtu(DtuInfo student) {
         boolean flag = false;
         if (manager.getDaoSession().insert(student) != -1) {
             flag = true;
@@ -71,7 +71,7 @@ public class DtuDao {
      * @param student
      * @return
      */
-    public boolean updataSDtu(DtuInfo student) {
+    public boolean updateDtu(DtuInfo student) {
         boolean flag = false;
         try {
             manager.getDaoSession().update(student);
@@ -131,7 +131,7 @@ public class DtuDao {
      * @param key
      * @return
      */
-    public DtuInfo listOneStudent(long key) {
+    public DtuInfo listOneDtu(long key) {
         return manager.getDaoSession().load(DtuInfo.class, key);
     }
 

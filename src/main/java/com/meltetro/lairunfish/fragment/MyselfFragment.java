@@ -53,7 +53,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initData() {
         initView();
-        setLiseners();
+        setListeners();
         initDatas();
     }
 
@@ -92,7 +92,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void setLiseners() {
+    private void setListeners() {
         rl_modifyPass.setOnClickListener(this);
         rl_addChild.setOnClickListener(this);
         rl_alert_setting.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class CurveService extends Service {
                 info.setDtuNumber(dtuInfo.getDtuNumber());
                 info.setResult(result);
                 if (Utils.isSuccess(result)) {
-                    dataDao.insetData(info);
+                    dataDao.insertData(info);
                 }
             }
 

@@ -40,7 +40,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_management);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -73,7 +73,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         rl_modifyPass.setOnClickListener(this);
         rl_dtub.setOnClickListener(this);

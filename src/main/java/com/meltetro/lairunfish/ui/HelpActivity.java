@@ -21,7 +21,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -41,7 +41,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         rl_updown = (RelativeLayout) findViewById(R.id.rl_updown);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         rl_useing.setOnClickListener(this);
         rl_fault.setOnClickListener(this);

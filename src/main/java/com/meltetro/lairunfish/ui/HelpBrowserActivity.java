@@ -21,7 +21,7 @@ public class HelpBrowserActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_browser);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -40,7 +40,7 @@ public class HelpBrowserActivity extends BaseActivity{
         w = (WebView) findViewById(R.id.wv_browser);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class Main2Activity extends BaseActivity implements DataListener, View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -102,7 +102,7 @@ public class Main2Activity extends BaseActivity implements DataListener, View.On
         btn_account = (Button) findViewById(R.id.btn_account);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         btn_home.setOnClickListener(this);
         btn_mine.setOnClickListener(this);
         btn_water_quality.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_setting_dtu);
         mContext=SettingDtuActivity.this;
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -89,7 +89,7 @@ public class SettingDtuActivity extends BaseActivity implements View.OnClickList
         rl_ph4_01= (RelativeLayout) findViewById(R.id.rl_ph4_01);
         rl_reset= (RelativeLayout) findViewById(R.id.rl_reset);
     }
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         rl_oxygen1.setOnClickListener(this);
         rl_oxygen2.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class CalendarUtils {
 	 * @param date
 	 * @param a
 	 */
-	public static String getSlefDay(String date, int a) {
+	public static String getOffsetDay(String date, int a) {
 		Calendar c = Calendar.getInstance();
 		try {
 			c.setTime(format.parse(date));

@@ -12,7 +12,7 @@ public class CurrentVersion {
     /**
      * 获取版本名称
      */
-    public static String getVersinName(Context context) {
+    public static String getVersionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName;

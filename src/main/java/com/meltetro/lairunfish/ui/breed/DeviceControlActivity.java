@@ -116,7 +116,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             dtuNumber = Utils.analysisDevice(device); //塘口设备
             deviceIndex = Utils.analysisDeviceIndex(device);//监测设备标识
         }
-        geChcekData();
+        getCheckData();
 
     }
 
@@ -249,7 +249,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.done:
-                geChcekData();
+                getCheckData();
                 break;
         }
     }
@@ -296,14 +296,14 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     deviceIndex = Utils.analysisDeviceIndex(device);//监测设备标识
                 }
 
-                geChcekData();
+                getCheckData();
                 dialog.dismiss();
             }
         });
 
     }
 
-    private void geChcekData() {
+    private void getCheckData() {
 
         final SimpleArcDialog simpleArcDialog = new SimpleArcDialog(this);
         ArcConfiguration config = new ArcConfiguration(this);
@@ -413,7 +413,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
                     } else {
                         ToastUtil.show(DeviceControlActivity.this, msg);
-                        geChcekData();
+                        getCheckData();
                     }
 
                 } catch (JSONException e) {
@@ -425,7 +425,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.show(DeviceControlActivity.this, getString(R.string.network_error));
-                geChcekData();
+                getCheckData();
             }
 
             @Override

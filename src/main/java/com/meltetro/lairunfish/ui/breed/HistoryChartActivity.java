@@ -150,9 +150,9 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String date1 = CalendarUtils.getSlefDay(date, -1);
-                        String date2 = CalendarUtils.getSlefDay(date, -2);
-                        String date3 = CalendarUtils.getSlefDay(date, -3);
+                        String date1 = CalendarUtils.getOffsetDay(date, -1);
+                        String date2 = CalendarUtils.getOffsetDay(date, -2);
+                        String date3 = CalendarUtils.getOffsetDay(date, -3);
                         String[] date4 = new String[]{date1,date2,date3};
                         for (int i = 0; i < date4.length; i++) {
                             String dates = date4[i];
@@ -455,9 +455,9 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 if (Utils.isSuccess(result)) {
                     DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber,deviceIndex,date);
                     if (dataInfo == null){
-                        dataDao.insetData(info);
+                        dataDao.insertData(info);
                     }else {
-                        dataDao.updataData(info);
+                        dataDao.updateData(info);
                     }
                 }
                 dealWithData(date,result);
@@ -501,7 +501,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 infos.setDate(date);
                 infos.setResult(result);
                 if (Utils.isSuccess(result)) {
-                    dataDao.insetData(infos);
+                    dataDao.insertData(infos);
                 }
             }
 

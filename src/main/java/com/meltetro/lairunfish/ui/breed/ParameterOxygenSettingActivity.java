@@ -79,7 +79,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
         setContentView(R.layout.activity_parameter_oxygen_setting);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -139,11 +139,11 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
 
-        sendCommon05(flag);
+        sendCommand05(flag);
 
     }
 
-    private void sendCommon05(final String flag) {
+    private void sendCommand05(final String flag) {
         commandId = "0x05";
         RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
@@ -165,7 +165,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                sendCommon03(flag);
+                                sendCommand03(flag);
                                 timer.cancel();
                             }
                         };
@@ -199,7 +199,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
         x.http().post(entity, callback);
     }
 
-    private void sendCommon03(final String flag) {
+    private void sendCommand03(final String flag) {
 
         commandId = "0x03";
         RequestParams entity = new RequestParams(UrlUtils.SENDCOMMAND);
@@ -368,7 +368,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
         rl_selector_device = (RelativeLayout) findViewById(R.id.rl_selector_device);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         done.setOnClickListener(this);
         rl_selector_device.setOnClickListener(this);
@@ -439,7 +439,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                sendCommon03(flag);
+                                sendCommand03(flag);
                                 timer.cancel();
                             }
                         };

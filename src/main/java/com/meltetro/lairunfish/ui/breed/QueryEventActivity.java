@@ -55,7 +55,7 @@ public class QueryEventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_event);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -161,7 +161,7 @@ public class QueryEventActivity extends BaseActivity {
         rl_selector_device = (RelativeLayout) findViewById(R.id.rl_selector_device);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,7 +66,7 @@ public class SelfCheckingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_checking);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -105,14 +105,14 @@ public class SelfCheckingActivity extends BaseActivity {
                 dtuNumber =infos.getDtu_number();
                 deviceIndex=infos.getModule_index();
                 tv_device_number.setText(dtuNumber+"#"+deviceIndex);
-                geData();
+                getData();
             }else {
-                initBaner(0);
+                initBanner(0);
             }
         }
     }
 
-    private void initBaner(int index) {
+    private void initBanner(int index) {
             String  pond=dinfo.get(index).getComment();
             if(pond.equals("null") || pond.equals("") ){
                 tv_device_name.setText("未命名");
@@ -127,7 +127,7 @@ public class SelfCheckingActivity extends BaseActivity {
                 deviceIndex= Utils.analysisDeviceIndex(device);
             }
             //重新获取数据
-            geData();
+            getData();
     }
 
     private void initView() {
@@ -146,7 +146,7 @@ public class SelfCheckingActivity extends BaseActivity {
         rl_selector_device = (RelativeLayout) findViewById(R.id.rl_selector_device);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class SelfCheckingActivity extends BaseActivity {
                     flag =true;
                     simpleArcDialog.show();
                     //获取数据
-                    geData();
+                    getData();
                 }else{
                     ToastUtil.show(SelfCheckingActivity.this,"请先绑定设备！");
                 }
@@ -209,7 +209,7 @@ public class SelfCheckingActivity extends BaseActivity {
                             deviceIndex= Utils.analysisDeviceIndex(device);
                         }
                         //重新获取数据
-                        geData();
+                        getData();
                         dialog.dismiss();
                     }
                 });
@@ -262,7 +262,7 @@ public class SelfCheckingActivity extends BaseActivity {
     /*
       获取远程数据
      */
-    private void geData() {
+    private void getData() {
         RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId",0)+"");
         entity.addBodyParameter("dtuNumber",dtuNumber);

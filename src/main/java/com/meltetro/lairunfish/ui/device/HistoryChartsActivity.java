@@ -101,7 +101,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_history_chart);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -118,7 +118,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         title.setText(dtuNumber + " " + info.getModule_index() + "#");
         String currentDate = CalendarUtils.getCurrentDate();
         tv_calendar.setText(currentDate);
-        geChcekData();
+        getCheckData();
 
         final String date = CalendarUtils.getDate(currentDate);
         DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber, deviceIndex, date);
@@ -131,9 +131,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String date1 = CalendarUtils.getSlefDay(date, -1);
-                    String date2 = CalendarUtils.getSlefDay(date, -2);
-                    String date3 = CalendarUtils.getSlefDay(date, -3);
+                    String date1 = CalendarUtils.getOffsetDay(date, -1);
+                    String date2 = CalendarUtils.getOffsetDay(date, -2);
+                    String date3 = CalendarUtils.getOffsetDay(date, -3);
                     String[] date4 = {date1, date2, date3};
                     for (String dates : date4) {
                         getHistoryCurveData(dates);
@@ -200,7 +200,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         rl_calendar.setOnClickListener(this);
         btn_theDayBefore.setOnClickListener(this);
@@ -363,9 +363,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 if (Utils.isSuccess(result)) {
                     DataInfo dataInfo = dataDao.queryDataInfo(dtuNumber, deviceIndex, date);
                     if (dataInfo == null) {
-                        dataDao.insetData(info);
+                        dataDao.insertData(info);
                     } else {
-                        dataDao.updataData(info);
+                        dataDao.updateData(info);
                     }
                 }
                 dealWithData(date, result);
@@ -409,7 +409,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 infos.setDate(date);
                 infos.setResult(result);
                 if (Utils.isSuccess(result)) {
-                    dataDao.insetData(infos);
+                    dataDao.insertData(infos);
                 }
 
             }
@@ -579,7 +579,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("result") != 1) {
                         ToastUtil.show(HistoryChartsActivity.this, object.getString("msg"));
-                        geChcekData();
+                        getCheckData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -589,7 +589,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.show(HistoryChartsActivity.this, getString(R.string.network_error));
-                geChcekData();
+                getCheckData();
             }
 
             @Override
@@ -791,7 +791,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         dialog.show();
     }
 
-    private void geChcekData() {
+    private void getCheckData() {
         RequestParams entity = new RequestParams(UrlUtils.SELFCHECK);
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
         entity.addBodyParameter("dtuNumber", info.getDtu_number());

@@ -103,12 +103,12 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         isWrite = "1";
         timerNumber = "0";
         listView.setAdapter(adapter);
-        setSwiptMenu();
+        setSwipeMenu();
         //获取设备定时信息、
-        sendCommond();
+        sendCommand();
     }
 
-    private void setSwiptMenu() {
+    private void setSwipeMenu() {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -162,7 +162,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
     *1、获取设备定时信息
     *2、发送查询数据
     */
-    private void sendCommond() {
+    private void sendCommand() {
         //第一步，开启转圈的对话框
         final SimpleArcDialog simpleArcDialog = new SimpleArcDialog(this);
         ArcConfiguration config = new ArcConfiguration(this);
@@ -303,7 +303,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
                 showTimeDialog();
                 break;
             case R.id.ib_adjusting:
-                onAdiustingTime();
+                onAdjustingTime();
                 break;
             case R.id.ib_clear:
                 onClearData();
@@ -457,7 +457,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     //校准时间
-    private void onAdiustingTime() {
+    private void onAdjustingTime() {
         final String commandId = "0x09";//校准时间
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //是否记住密码
         is_remeber_the_password = spDao.getBoolean("is_remember_the_password", false);
         cb_rememberpass.setChecked(is_remeber_the_password);
-        tv_versions.setText("软件版本：v" + CurrentVersion.getVersinName(this));
+        tv_versions.setText("软件版本：v" + CurrentVersion.getVersionName(this));
     }
 
 
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         //记住密码点击事件
         cb_rememberpass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_login:
                 //登陆成功后，判断是否记住密码，是则存储用户名与密码，否则只存用户名
-                if (checkDate()) {
+                if (checkData()) {
                     onLogin();
 
                 }
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 检测输入的数据
      */
-    private boolean checkDate() {
+    private boolean checkData() {
         account = et_account.getText().toString().trim();
         password = et_password.getText().toString().trim();
         if (!account.isEmpty()) {

@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         initViews();
-        setLiseners();
+        setListeners();
         initData();
     }
 
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         iv_san = (ImageView) findViewById(R.id.iv_san);
     }
 
-    private void setLiseners() {
+    private void setListeners() {
         back.setOnClickListener(this);
         btn_define.setOnClickListener(this);
         btn_close.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_msgcode_bt:
-                sendMassge();
+                sendMessage();
                 break;
             case R.id.iv_san:
                 Intent intent = new Intent(this, CaptureActivity.class);
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void sendMassge() {
+    private void sendMessage() {
         phone = et_phone.getText().toString().trim();
         LogUtils.e(TAG, phone);
         if (!TextUtils.isEmpty(phone)) {

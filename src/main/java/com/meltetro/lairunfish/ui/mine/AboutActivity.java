@@ -25,14 +25,14 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		initViews();
-		setLiseners();
+		setListeners();
 		initData();
 	}
 
 	private void initData() {
 		back.setImageResource(R.drawable.back_white);
 		title.setText("关于");
-		tv_version.setText("软件版本：v" + CurrentVersion.getVersinName(this));
+		tv_version.setText("软件版本：v" + CurrentVersion.getVersionName(this));
 	}
 
 	private void initViews() {
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		tv_version = (TextView) findViewById(R.id.tv_version);
 	}
 
-	private void setLiseners() {
+	private void setListeners() {
 		back.setOnClickListener(this);
 	}
 

@@ -47,7 +47,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_dtu);
 		initViews();
-		setLiseners();
+		setListeners();
 		initData();
 	}
 
@@ -65,7 +65,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 		btn_dtuOk=(Button) findViewById(R.id.btn_dtuOk);
 	}
 
-	private void setLiseners() {
+	private void setListeners() {
 		back.setOnClickListener(this);
 		btn_dtuOk.setOnClickListener(this);
 		iv_sans.setOnClickListener(this);

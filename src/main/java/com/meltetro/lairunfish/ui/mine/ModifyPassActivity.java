@@ -43,7 +43,7 @@ public class ModifyPassActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_pass);
 		initViews();
-		setLiseners();
+		setListeners();
 		initData();
 	}
 
@@ -62,7 +62,7 @@ public class ModifyPassActivity extends BaseActivity implements OnClickListener 
 		btn_passOks=(Button) findViewById(R.id.btn_passOks);
 	}
 
-	private void setLiseners() {
+	private void setListeners() {
 		back.setOnClickListener(this);
 		btn_passOks.setOnClickListener(this);
 	}
