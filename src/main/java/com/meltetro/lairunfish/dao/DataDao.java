@@ -21,14 +21,14 @@ public class DataDao {
     /**
      * 插入一条记录
      *
-     * @param user
+     * @param info
      * @return
      */
-    public synchronized boolean insertData(DataInfo user) {
+    public synchronized boolean insertData(DataInfo info) {
         boolean flag = false;
         // insert returns the new row id, so -1 marks a failed insert; other exceptions are not
         // caught here.
-        if (manager.getDaoSession().insert(user) != -1) {
+        if (manager.getDaoSession().insert(info) != -1) {
             flag = true;
         }
         return flag;
@@ -63,14 +63,14 @@ public class DataDao {
     /**
      * 修改一条数据
      *
-     * @param user
+     * @param info
      * @return
      */
-    public synchronized boolean updateData(DataInfo user) {
+    public synchronized boolean updateData(DataInfo info) {
         boolean flag = false;
         try {
             // Returns true once update returns without throwing, whether or not any row changed.
-            manager.getDaoSession().update(user);
+            manager.getDaoSession().update(info);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,14 +81,14 @@ public class DataDao {
     /**
      * 删除单条记录
      *
-     * @param user
+     * @param info
      * @return
      */
-    public boolean deleteData(DataInfo user) {
+    public boolean deleteData(DataInfo info) {
         boolean flag = false;
         try {
             //按照id删除
-            manager.getDaoSession().delete(user);
+            manager.getDaoSession().delete(info);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

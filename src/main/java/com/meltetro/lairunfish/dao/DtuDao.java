@@ -25,12 +25,12 @@ public class DtuDao {
     /**
      * 插入一条纪录
      *
-     * @param student
+     * @param info
      * @return
      */
-    public boolean insertDtu(DtuInfo student) {
+    public boolean insertDtu(DtuInfo info) {
         boolean flag = false;
-        if (manager.getDaoSession().insert(student) != -1) {
+        if (manager.getDaoSession().insert(info) != -1) {
             flag = true;
         }
         return flag;
@@ -39,10 +39,10 @@ public class DtuDao {
     /**
      * 在一个事务中插入多条数据
      *
-     * @param students
+     * @param infos
      * @return
      */
-    public boolean insertMultDtu(final List<DtuInfo> students) {
+    public boolean insertMultDtu(final List<DtuInfo> infos) {
         boolean flag = false;
 
         try {
@@ -51,8 +51,8 @@ public class DtuDao {
             manager.getDaoSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    for (DtuInfo student : students) {
-                        manager.getDaoSession().insertOrReplace(student);
+                    for (DtuInfo info : infos) {
+                        manager.getDaoSession().insertOrReplace(info);
                     }
                 }
             });
@@ -68,13 +68,13 @@ public class DtuDao {
     /**
      * 修改一条数据
      *
-     * @param student
+     * @param info
      * @return
      */
-    public boolean updateDtu(DtuInfo student) {
+    public boolean updateDtu(DtuInfo info) {
         boolean flag = false;
         try {
-            manager.getDaoSession().update(student);
+            manager.getDaoSession().update(info);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,14 +85,14 @@ public class DtuDao {
     /**
      * 删除单条记录
      *
-     * @param student
+     * @param info
      * @return
      */
-    public boolean deleteDtu(DtuInfo student) {
+    public boolean deleteDtu(DtuInfo info) {
         boolean flag = false;
         try {
             //按照id删除
-            manager.getDaoSession().delete(student);
+            manager.getDaoSession().delete(info);
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

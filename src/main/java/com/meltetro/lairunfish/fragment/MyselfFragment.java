@@ -322,7 +322,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         dialog.setView(v, 0, 0, 0, 0);
 
         Button ok = (Button) v.findViewById(R.id.btn_loginok);//确定
-        Button cancle = (Button) v.findViewById(R.id.btn_logincancel);//取消
+        Button cancel = (Button) v.findViewById(R.id.btn_logincancel);//取消
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,7 +342,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

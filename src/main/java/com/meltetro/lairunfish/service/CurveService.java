@@ -54,11 +54,11 @@ public class CurveService extends Service {
     }
 
     private void getCurveData(final DtuInfo dtuInfo) {
-        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
-        entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
-        entiy.addBodyParameter("dtuNumber", dtuInfo.getDtuNumber());
-        entiy.addBodyParameter("deviceIndex", "" + dtuInfo.getDeviceIndex());
-        entiy.addBodyParameter("date", dtuInfo.getDate());
+        RequestParams entity = new RequestParams(UrlUtils.CURVE);
+        entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
+        entity.addBodyParameter("dtuNumber", dtuInfo.getDtuNumber());
+        entity.addBodyParameter("deviceIndex", "" + dtuInfo.getDeviceIndex());
+        entity.addBodyParameter("date", dtuInfo.getDate());
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -88,7 +88,7 @@ public class CurveService extends Service {
 
             }
         };
-        x.http().post(entiy, callback);
+        x.http().post(entity, callback);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         View v = View.inflate(this, R.layout.layout_quit, null);
         dialog.setView(v, 0, 0, 0, 0);
         Button ok = (Button) v.findViewById(R.id.btn_loginok);
-        Button cancle = (Button) v.findViewById(R.id.btn_logincancel);
+        Button cancel = (Button) v.findViewById(R.id.btn_logincancel);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                 jumpToNextActivity(LoginActivity.class);
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -224,17 +224,17 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         btn_passok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String oidPass = et_oldPass.getText().toString().trim();
+                String oldPass = et_oldPass.getText().toString().trim();
                 String newPass = et_newPass.getText().toString().trim();
-                String comfirPass = et_comfirPass.getText().toString().trim();
-                if (!TextUtils.isEmpty(oidPass)) {
+                String confirmPass = et_comfirPass.getText().toString().trim();
+                if (!TextUtils.isEmpty(oldPass)) {
                     if (!TextUtils.isEmpty(newPass)) {
-                        if (!TextUtils.isEmpty(comfirPass)) {
-                            if (comfirPass.equals(newPass)) {
+                        if (!TextUtils.isEmpty(confirmPass)) {
+                            if (confirmPass.equals(newPass)) {
                                 RequestParams entity = new RequestParams(UrlUtils.UPDATEPASS);
                                 entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
-                                entity.addBodyParameter("password", oidPass);
-                                entity.addBodyParameter("newPassword", comfirPass);
+                                entity.addBodyParameter("password", oldPass);
+                                entity.addBodyParameter("newPassword", confirmPass);
                                 Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
                                     @Override
                                     public void onSuccess(String result) {

@@ -14,7 +14,7 @@ import com.meltetro.lairunfish.utils.UrlUtils;
 public class HelpBrowserActivity extends BaseActivity{
     private ImageButton back;
     private TextView title;
-    private WebView w;
+    private WebView wv_browser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,16 +28,16 @@ public class HelpBrowserActivity extends BaseActivity{
     private void initData() {
         back.setImageResource(R.drawable.back_white);
         int id = getIntent().getIntExtra("ID", 0);
-        w.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存内容
-        w.getSettings().setJavaScriptEnabled(true);
-        w.loadUrl(UrlUtils.HELP + id);
+        wv_browser.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存内容
+        wv_browser.getSettings().setJavaScriptEnabled(true);
+        wv_browser.loadUrl(UrlUtils.HELP + id);
 
     }
 
     private void initView() {
         back = (ImageButton) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.title);
-        w = (WebView) findViewById(R.id.wv_browser);
+        wv_browser = (WebView) findViewById(R.id.wv_browser);
     }
 
     private void setListeners() {

@@ -10,7 +10,7 @@ public class Constants {
 	public static final String IS_REMEMBER_THE_PASSWORD="is_remember_the_password";
 	public static final String IS_AUTOMATIC_LOGIN="is_automatic_login";
 	public static final String USERID = "userId";
-	public static final String ACCOUT = "ACCOUT";
+	public static final String ACCOUNT = "ACCOUT";
 	public static final String PASSWORD = "PASSWORD";
 	public static final String DTUNUMBER = "dtuNumber";
 	public static final String DEVICEINDEX = " deviceindex";
@@ -29,7 +29,7 @@ public class Constants {
 	public static final String THUNDERSTORM = "雷阵雨";
 	public static final String SNOW = "小雪";
 	public static final String MIDDLESNOW = "中雪";
-	public static final String BIGSONW = "大雪";
+	public static final String BIGSNOW = "大雪";
 	public static final String HEAVYSNOW="大暴雪";
 	public static final String PHONE ="phone";
 	public static final String MAXTEMP = "MAXTEMP";

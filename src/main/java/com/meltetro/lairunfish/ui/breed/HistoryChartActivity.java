@@ -145,8 +145,8 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
             if (dataInfo == null){
                 getCurveData(date);
             }else {
-                String reslut = dataInfo.getResult();
-                dealWithData(date,reslut);
+                String result = dataInfo.getResult();
+                dealWithData(date,result);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,8 +319,8 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                     if (dataInfo == null){
                         getCurveData(date);
                     }else {
-                        String reslut = dataInfo.getResult();
-                        dealWithData(date,reslut);
+                        String result = dataInfo.getResult();
+                        dealWithData(date,result);
                     }
                 }
                 dialog.dismiss();
@@ -357,8 +357,8 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         if (info1 == null){
             getCurveData(newCurrents);
         }else {
-            String reslut = info1.getResult();
-            dealWithData(newCurrents,reslut);
+            String result = info1.getResult();
+            dealWithData(newCurrents,result);
         }
     }
 
@@ -383,8 +383,8 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         if (info1 == null){
             getCurveData(newCurrents);
         }else {
-            String reslut = info1.getResult();
-            dealWithData(newCurrents,reslut);
+            String result = info1.getResult();
+            dealWithData(newCurrents,result);
         }
     }
 
@@ -438,11 +438,11 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         simpleArcDialog.setConfiguration(config);
         simpleArcDialog.setCancelable(false);
         simpleArcDialog.show();
-        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
-        entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
-        entiy.addBodyParameter("dtuNumber", dtuNumber);
-        entiy.addBodyParameter("deviceIndex", "" + deviceIndex);
-        entiy.addBodyParameter("date", date);
+        RequestParams entity = new RequestParams(UrlUtils.CURVE);
+        entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
+        entity.addBodyParameter("dtuNumber", dtuNumber);
+        entity.addBodyParameter("deviceIndex", "" + deviceIndex);
+        entity.addBodyParameter("date", date);
         CommonCallback<? extends String> callback = new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -479,7 +479,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 simpleArcDialog.dismiss();
             }
         };
-        x.http().post(entiy, callback);
+        x.http().post(entity, callback);
     }
 
     /**
@@ -487,11 +487,11 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
      * @param date
      */
     private void getHistoryCurveData(final String date) {
-        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
-        entiy.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
-        entiy.addBodyParameter("dtuNumber", dtuNumber);
-        entiy.addBodyParameter("deviceIndex", "" + deviceIndex);
-        entiy.addBodyParameter("date", date);
+        RequestParams entity = new RequestParams(UrlUtils.CURVE);
+        entity.addBodyParameter("userId", "" + spDao.getInt("userId", 0));
+        entity.addBodyParameter("dtuNumber", dtuNumber);
+        entity.addBodyParameter("deviceIndex", "" + deviceIndex);
+        entity.addBodyParameter("date", date);
         CommonCallback<? extends String> callback = new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -520,7 +520,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
 
             }
         };
-        x.http().post(entiy, callback);
+        x.http().post(entity, callback);
     }
 
 

@@ -126,8 +126,8 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         if (dataInfo == null) {//如果数据库为空
             getCurveData(date);
         } else {//数据库不为空
-            String reslut = dataInfo.getResult();
-            dealWithData(date, reslut);
+            String result = dataInfo.getResult();
+            dealWithData(date, result);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -345,11 +345,11 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
     private void getCurveData(final String date) {
         final LoadingDialog dialog = new LoadingDialog(this,"获取曲线数据中");
         dialog.show();
-        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
-        entiy.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
-        entiy.addBodyParameter("dtuNumber", dtuNumber);
-        entiy.addBodyParameter("deviceIndex", deviceIndex + "");
-        entiy.addBodyParameter("date", date);
+        RequestParams entity = new RequestParams(UrlUtils.CURVE);
+        entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
+        entity.addBodyParameter("dtuNumber", dtuNumber);
+        entity.addBodyParameter("deviceIndex", deviceIndex + "");
+        entity.addBodyParameter("date", date);
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -388,16 +388,16 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 dialog.dismiss();
             }
         };
-        x.http().post(entiy, callback);
+        x.http().post(entity, callback);
     }
 
     private void getHistoryCurveData(final String date) {
 
-        RequestParams entiy = new RequestParams(UrlUtils.CURVE);
-        entiy.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
-        entiy.addBodyParameter("dtuNumber", dtuNumber);
-        entiy.addBodyParameter("deviceIndex", deviceIndex + "");
-        entiy.addBodyParameter("date", date);
+        RequestParams entity = new RequestParams(UrlUtils.CURVE);
+        entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
+        entity.addBodyParameter("dtuNumber", dtuNumber);
+        entity.addBodyParameter("deviceIndex", deviceIndex + "");
+        entity.addBodyParameter("date", date);
 
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
@@ -429,7 +429,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
 
             }
         };
-        x.http().post(entiy, callback);
+        x.http().post(entity, callback);
 
     }
 
@@ -666,8 +666,8 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         if (info == null) {
             getCurveData(newCurrents);
         } else {
-            String reslut = info.getResult();
-            dealWithData(newCurrents, reslut);
+            String result = info.getResult();
+            dealWithData(newCurrents, result);
         }
 
     }
@@ -684,8 +684,8 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         if (info == null) {
             getCurveData(newCurrents);
         } else {
-            String reslut = info.getResult();
-            dealWithData(newCurrents, reslut);
+            String result = info.getResult();
+            dealWithData(newCurrents, result);
         }
 
     }

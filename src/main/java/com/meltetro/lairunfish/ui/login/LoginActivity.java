@@ -29,14 +29,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private EditText et_account, et_password;
     private CheckBox cb_rememberpass;
-    private boolean is_remeber_the_password;
+    private boolean is_remember_the_password;
     private TextView tv_register;
     private Button btn_login;
 
     private String account;
     private String password;
 
-    public static final int ACCOUT = 1;
+    public static final int ACCOUNT = 1;
     private SharePreferenceUtilDaoFactory spDao;
     private TextView tv_versions;
 
@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         et_account.setText(spDao.get("ACCOUT", ""));
         et_password.setText(spDao.get("PASSWORD", ""));
         //是否记住密码
-        is_remeber_the_password = spDao.getBoolean("is_remember_the_password", false);
-        cb_rememberpass.setChecked(is_remeber_the_password);
+        is_remember_the_password = spDao.getBoolean("is_remember_the_password", false);
+        cb_rememberpass.setChecked(is_remember_the_password);
         tv_versions.setText("软件版本：v" + CurrentVersion.getVersionName(this));
     }
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 spDao.put("is_remember_the_password", isChecked);
-                is_remeber_the_password = spDao.getBoolean("is_remember_the_password", false);
+                is_remember_the_password = spDao.getBoolean("is_remember_the_password", false);
             }
         });
         tv_register.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String users = et_account.getText().toString().trim();
                 Bundle bundle = new Bundle();
                 bundle.putString("users", users);
-                jumpToNextForResult(RegisterActivity.class, bundle, ACCOUT);
+                jumpToNextForResult(RegisterActivity.class, bundle, ACCOUNT);
                 break;
             case R.id.btn_login:
                 //登陆成功后，判断是否记住密码，是则存储用户名与密码，否则只存用户名
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case ACCOUT:
+                case ACCOUNT:
                     account = data.getStringExtra("accout");
                     password = data.getStringExtra("password");
                     et_account.setText(account);
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!is_remeber_the_password) {
+        if (!is_remember_the_password) {
             spDao.put("is_remember_the_password", false);
         }
     }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (msg.equals("登录成功")) {
                             spDao.put("userId", userId);
                             spDao.put("phone", loginName);
-                            if (is_remeber_the_password) {
+                            if (is_remember_the_password) {
                                 spDao.put("PASSWORD", pass);
                             } else {
                                 spDao.put("PASSWORD", "");

@@ -39,14 +39,14 @@ import org.xutils.x;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int REQUEST_CODE_SAN = 132;
+    private static final int REQUEST_CODE_SCAN = 132;
     private ImageButton back;//返回
     private TextView title;
     private EditText et_phone, et_msg_code, et_device_no, et_password, et_confirm_password;
     private Button btn_define, btn_close;
 
 
-    private String phone, msg_code, dtuNumber, password, confirmPaaaword;
+    private String phone, msg_code, dtuNumber, password, confirmPassword;
     private TextView tv_msgcode_bt;
     private SharePreferenceUtilDaoFactory spDao;
     private static final String TAG = RegisterActivity.class.getSimpleName();
@@ -97,9 +97,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     //消息的内容
                     String content = sms.getMessageBody();
                     //只保留短信中的数字作为验证码
-                    String smgCode=Pattern.compile("[^0-9]").matcher(content.toString()).replaceAll("").trim().toString();
-                    et_msg_code.setText(smgCode);
-                    et_msg_code.setSelection(smgCode.length());
+                    String msgCode=Pattern.compile("[^0-9]").matcher(content.toString()).replaceAll("").trim().toString();
+                    et_msg_code.setText(msgCode);
+                    et_msg_code.setSelection(msgCode.length());
 
                 }
             }
@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_san:
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, REQUEST_CODE_SAN);
+                startActivityForResult(intent, REQUEST_CODE_SCAN);
                 break;
             case R.id.btn_define:
                 submitVerificationCode();
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SAN && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
             et_device_no.setText(result);
         }
@@ -348,7 +348,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         msg_code = et_msg_code.getText().toString().trim();
         dtuNumber = et_device_no.getText().toString().trim();
         password = et_password.getText().toString().trim();
-        confirmPaaaword = et_confirm_password.getText().toString().trim();
+        confirmPassword = et_confirm_password.getText().toString().trim();
 
         if (phone.equals("")) {
             flag = false;
@@ -366,11 +366,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             flag = false;
             ToastUtil.show(this, getString(R.string.input_rigth_pass));
             et_password.setText("");
-        }  else if (confirmPaaaword.equals("")) {
+        }  else if (confirmPassword.equals("")) {
             flag = false;
             ToastUtil.show(this, getString(R.string.input_confirm__password));
             et_confirm_password.setText("");
-        } else if (!confirmPaaaword.equals(password)) {
+        } else if (!confirmPassword.equals(password)) {
             flag = false;
             ToastUtil.show(this, getString(R.string.error_2pass));
             et_password.setText("");

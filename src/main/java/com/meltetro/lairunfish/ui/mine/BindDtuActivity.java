@@ -34,7 +34,7 @@ import org.xutils.x;
  */
 public class BindDtuActivity extends BaseActivity implements OnClickListener {
 
-	private static final int REQUEST_CODE_SAN = 134;
+	private static final int REQUEST_CODE_SCAN = 134;
 	private ImageButton back;
 	private TextView title;
 	private EditText et_dtu;
@@ -76,7 +76,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_sans:
 			Intent intent = new Intent(this, CaptureActivity.class);
-			startActivityForResult(intent, REQUEST_CODE_SAN);
+			startActivityForResult(intent, REQUEST_CODE_SCAN);
 			break;
 		case R.id.btn_dtuOk:
 			onBind();
@@ -142,7 +142,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case REQUEST_CODE_SAN:
+		case REQUEST_CODE_SCAN:
 			if (resultCode==RESULT_OK) {
 				String result = data.getStringExtra("result");
 				et_dtu.setText(result);

@@ -87,19 +87,19 @@ public class ModifyPassActivity extends BaseActivity implements OnClickListener 
 	 * 修改密码
 	 */
 	private void modifyPass() {
-		String oidPass = et_oldPass.getText().toString().trim();
+		String oldPass = et_oldPass.getText().toString().trim();
 		String newPass = et_newPass.getText().toString().trim();
-		String comfirPass = et_comfirPass.getText().toString().trim();
+		String confirmPass = et_comfirPass.getText().toString().trim();
 		
-		if (!TextUtils.isEmpty(oidPass)) {
+		if (!TextUtils.isEmpty(oldPass)) {
 			if (!TextUtils.isEmpty(newPass)) {
-				if (!TextUtils.isEmpty(comfirPass)) {
-					if (comfirPass.equals(newPass)) {
+				if (!TextUtils.isEmpty(confirmPass)) {
+					if (confirmPass.equals(newPass)) {
 						//请求服务器
 						RequestParams entity = new RequestParams(UrlUtils.UPDATEPASS);
 						entity.addBodyParameter(Constants.USERID, spDao.getInt(Constants.USERID, 0)+"");
-						entity.addBodyParameter("password", oidPass);
-						entity.addBodyParameter("newPassword", comfirPass);
+						entity.addBodyParameter("password", oldPass);
+						entity.addBodyParameter("newPassword", confirmPass);
 						
 						CommonCallback<? extends String> callback = new CommonCallback<String>() {
 							
