@@ -62,7 +62,7 @@ public class CurveService extends Service {
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("曲线CurveService","CurveService曲线==>" + result.toString());
+                LogUtils.d("曲线CurveService","CurveService曲线==>" + result);
                 DataInfo info = new DataInfo();
                 info.setDate(dtuInfo.getDate());
                 info.setDeviceIndex(dtuInfo.getDeviceIndex());

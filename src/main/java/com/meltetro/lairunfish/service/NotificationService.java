@@ -68,7 +68,7 @@ public class NotificationService extends Service {
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.e(TAG,"Notifition==>" + result.toString());
+                LogUtils.e(TAG,"Notifition==>" + result);
                 Intent intent = new Intent();
                 intent.setAction("com.broadcast.star.RECEIVER_DATA");
                 intent.putExtra("result", result);

@@ -172,7 +172,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                                 } else {
                                     ToastUtil.show(AccountManagementActivity.this, msg);
                                 }
-                                LogUtils.d("11", "111===" + result.toString());
+                                LogUtils.d("11", "111===" + result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -248,7 +248,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        LogUtils.d("---", result.toString() + "123456789");
+                                        LogUtils.d("---", result + "123456789");
                                     }
 
                                     @Override

@@ -163,8 +163,7 @@ public class CalendarUtils {
 	 * @return
 	 */
 	public static String getDate(String date) {
-		String newCurrent = date.substring(0, 10);
-		return newCurrent;
+		return date.substring(0, 10);
 	}
 	/**
 	 * 计算时间差 秒
@@ -192,8 +191,7 @@ public class CalendarUtils {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
 		Date date = new Date();
 		date.setTime(dateTime);
-		String s =sdf1.format(date);
-		return s;
+		return sdf1.format(date);
 	}
 
 	/**
@@ -202,7 +200,7 @@ public class CalendarUtils {
 	 * @return
 	 */
 	public static Boolean isCurrent(String tv_date) {
-		 return (tv_date.equals(CalendarUtils.getCurrentDate())) ? true : false;
+		 return tv_date.equals(CalendarUtils.getCurrentDate());
 	}
 	/**
 	 * 判断是否是过期

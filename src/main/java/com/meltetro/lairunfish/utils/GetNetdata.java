@@ -40,7 +40,7 @@ public class GetNetdata {
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtils.d("11", "1221+"+result.toString());
+				LogUtils.d("11", "1221+"+result);
 				try {
 					JSONObject object = new JSONObject(result);
 					int results = object.getInt("result");

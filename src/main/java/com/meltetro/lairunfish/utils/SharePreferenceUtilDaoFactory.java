@@ -47,23 +47,19 @@ public class SharePreferenceUtilDaoFactory {
 	}
 
 	public String get(String keyStr, String def_value) {
-		String value = sp.getString(keyStr, def_value);
-		return value;
+		return sp.getString(keyStr, def_value);
 
 	}
 
 	public int getInt(String keyStr, int def_value) {
-		int value = sp.getInt(keyStr, def_value);
-		return value;
+		return sp.getInt(keyStr, def_value);
 	}
 
 	public boolean getBoolean(String keyStr, boolean def_value) {
-		boolean value = sp.getBoolean(keyStr, def_value);
-		return value;
+		return sp.getBoolean(keyStr, def_value);
 	}
 
 	public Long getLong(String keyStr, Long def_value) {
-		Long value = sp.getLong(keyStr, def_value);
-		return value;
+		return sp.getLong(keyStr, def_value);
 	}
 }

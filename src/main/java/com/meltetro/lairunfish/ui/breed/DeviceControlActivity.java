@@ -284,7 +284,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String device = mMenuItems.get(position).mOperName;
                 tv_device_number.setText(device);
-                String pnd = (String) dinfo.get(position).getComment();
+                String pnd = dinfo.get(position).getComment();
                 if (pnd.equals("null") || pnd.equals("")) {
                     tv_device_name.setText("未命名");
                 } else {
@@ -320,7 +320,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("444", "444+++" + result.toString());
+                LogUtils.d("444", "444+++" + result);
                 JSONObject jsobject = null;
                 try {
                     jsobject = new JSONObject(result);
@@ -377,7 +377,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         entity.addBodyParameter("commandId", "0x08");
         entity.addBodyParameter("deviceIndex", deviceIndex + "");
         entity.addBodyParameter("userId", spDao.getInt("userId", 0) + "");
-        entity.addBodyParameter("isWrite", isWrite + "");
+        entity.addBodyParameter("isWrite", isWrite);
         entity.addBodyParameter("aerator1Status", aerator1Status + "");
         entity.addBodyParameter("aerator2Status", aerator2Status + "");
         entity.addBodyParameter("aeratorType", aeratorType + "");

@@ -410,7 +410,6 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
                 }
                 String date = year + "-" + months + "-" + days;
                 String day = CalendarUtils.getWeek(date);
-                String s = date + "/" + day;
                 if (CalendarUtils.isOverTime(date)) {
                     ToastUtil.show(HistoryChartActivity.this, "超出查询范围");
                 } else {
@@ -446,7 +445,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         CommonCallback<? extends String> callback = new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("曲线", "曲线" + result.toString());
+                LogUtils.d("曲线", "曲线" + result);
                 DataInfo info = new DataInfo();
                 info.setDtuNumber(dtuNumber);
                 info.setDeviceIndex(deviceIndex);
@@ -655,8 +654,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onValueSelected(Entry e, int i, Highlight h) {
-        final float val = e.getVal();
-        ToastUtil.show(HistoryChartActivity.this, "" + val);
+        ToastUtil.show(HistoryChartActivity.this, "" + e.getVal());
     }
 
     @Override

@@ -403,8 +403,7 @@ public class ParameterOxygenSettingActivity extends BaseActivity implements View
 
     // in tenths, e.g. "5.5" -> 55, "5" -> 50
     public int stringToInt(String string) {
-        int intgeo = (int) Math.round(Double.parseDouble(string) * 10);
-        return intgeo;
+        return (int) Math.round(Double.parseDouble(string) * 10);
     }
 
     private void setOxygen(final String flag) {

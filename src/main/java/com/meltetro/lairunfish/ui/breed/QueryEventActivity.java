@@ -111,7 +111,7 @@ public class QueryEventActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 adapter.clear();
-                LogUtils.e("11","111"+result.toString());
+                LogUtils.e("11","111"+result);
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray obj = object.getJSONArray("obj");

@@ -311,7 +311,7 @@ public class SelfCheckingActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LogUtils.d("==","数据"+result.toString());
+                LogUtils.d("==","数据"+result);
                 if(flag){
                     simpleArcDialog.dismiss();
                 }

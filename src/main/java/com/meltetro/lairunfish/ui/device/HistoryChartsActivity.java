@@ -353,7 +353,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("曲线", "曲线" + result.toString());
+                LogUtils.d("曲线", "曲线" + result);
                 DataInfo info = new DataInfo();
                 info.setDtuNumber(dtuNumber);
                 info.setDeviceIndex(deviceIndex);
@@ -539,9 +539,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 mChart.setData(data);
                 mChart.invalidate();
                 if (obj.length() != 0) {
-                    wt_average /= (float) obj.length();
-                    ox_average /= (float) obj.length();
-                    ph_average /= (float) obj.length();
+                    wt_average /= obj.length();
+                    ox_average /= obj.length();
+                    ph_average /= obj.length();
                 }
 
             } else {
@@ -615,9 +615,9 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
 
-                LogUtils.e("hah", "=====" + result.toString());
+                LogUtils.e("hah", "=====" + result);
                 try {
-                    JSONObject object = new JSONObject(result.toString());
+                    JSONObject object = new JSONObject(result);
                     int results = object.getInt("result");
                     if (1 == results) {
                         Bundle bundle = new Bundle();
@@ -771,7 +771,6 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
                 }
                 String date = year + "-" + months + "-" + days;
                 String week = CalendarUtils.getWeek(date);
-                final String s = date + "/" + week;
                 if (CalendarUtils.isOverTime(date)) {
                     ToastUtil.show(HistoryChartsActivity.this, "超出查询范围");
                 } else {
@@ -799,7 +798,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("444", "444+++" + result.toString());
+                LogUtils.d("444", "444+++" + result);
                 try {
                     JSONObject object = new JSONObject(result).getJSONObject("obj");
                     aerator1Status = object.getInt("aerator1Status");

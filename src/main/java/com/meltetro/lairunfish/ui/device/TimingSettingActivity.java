@@ -180,7 +180,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("111", "发送命令完成" + result.toString());
+                LogUtils.d("111", "发送命令完成" + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     int results = object.getInt("result");
@@ -238,7 +238,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("11", "121+" + result.toString());
+                LogUtils.d("11", "121+" + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray obj = object.getJSONArray("obj");
@@ -390,7 +390,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
                 Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        LogUtils.e("123", "123++" + result.toString());
+                        LogUtils.e("123", "123++" + result);
                         try {
                             JSONObject object = new JSONObject(result);
                             int results = object.getInt("result");
@@ -472,7 +472,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("11", "88+" + result.toString());
+                LogUtils.d("11", "88+" + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     int results = object.getInt("result");
@@ -532,7 +532,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         Callback.CommonCallback<? extends String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("77", "77+" + result.toString());
+                LogUtils.d("77", "77+" + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     int results = object.getInt("result");

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.d("111", "111==>" + result.toString());
+                LogUtils.d("111", "111==>" + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     String msg = object.getString("msg");

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     //消息的内容
                     String content = sms.getMessageBody();
                     //只保留短信中的数字作为验证码
-                    String msgCode=Pattern.compile("[^0-9]").matcher(content.toString()).replaceAll("").trim().toString();
+                    String msgCode=Pattern.compile("[^0-9]").matcher(content).replaceAll("").trim();
                     et_msg_code.setText(msgCode);
                     et_msg_code.setSelection(msgCode.length());
 
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 try {
                     JSONObject object = new JSONObject(result);
-                    LogUtils.d("haha", "haha" + result.toString());
+                    LogUtils.d("haha", "haha" + result);
                     int results = object.getInt("result");
                     String msgs = object.getString("msg");
                     if (results == 1) {

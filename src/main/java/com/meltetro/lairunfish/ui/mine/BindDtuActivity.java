@@ -110,7 +110,7 @@ public class BindDtuActivity extends BaseActivity implements OnClickListener {
 						} else {
 							ToastUtil.show(BindDtuActivity.this, msg);
 						}
-						LogUtils.d("11", "111===" + result.toString());
+						LogUtils.d("11", "111===" + result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
