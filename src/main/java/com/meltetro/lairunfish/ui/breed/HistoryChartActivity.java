@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class HistoryChartActivity extends BaseActivity implements View.OnClickLi
         tabhost.addTab(tabhost.newTabSpec("tab1").setIndicator(buildIndicator("溶氧")).setContent(R.id.tab1));
         tabhost.addTab(tabhost.newTabSpec("tab2").setIndicator(buildIndicator("水温")).setContent(R.id.tab2));
         tabhost.addTab(tabhost.newTabSpec("tab3").setIndicator(buildIndicator("PH值")).setContent(R.id.tab3));
-        tabhost.getTabWidget().setShowDividers(0);
+        tabhost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         tabhost.setCurrentTab(0);
         String currentDate = CalendarUtils.getCurrentDate();
         tv_calendar.setText(currentDate);

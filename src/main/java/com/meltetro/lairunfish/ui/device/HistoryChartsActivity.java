@@ -159,7 +159,7 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         mChart.setScaleEnabled(true);
         mChart.setScaleYEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mChart.setNestedScrollingEnabled(true);
         }
         mChart.setDescription("数据趋势图");
