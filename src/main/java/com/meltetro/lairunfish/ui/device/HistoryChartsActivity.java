@@ -482,8 +482,8 @@ public class HistoryChartsActivity extends BaseActivity implements View.OnClickL
         ArrayList<Float> ox_yList = new ArrayList<>();
         ArrayList<Float> ph_yList = new ArrayList<>();
         try {
-            JSONObject jstr = new JSONObject(result);
-            JSONArray obj = jstr.getJSONArray("obj");
+            JSONObject object = new JSONObject(result);
+            JSONArray obj = object.getJSONArray("obj");
             if (obj.length() > 0) {
                 for (int i = 0; i < obj.length(); i++) {
                     JSONObject objs = (JSONObject) obj.get(i);
