@@ -82,8 +82,7 @@ public class DeviceControlActivityTest {
 
         TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
         try {
-            long refused = System.currentTimeMillis();
-            TestSupport.waitFor("800 ms", () -> System.currentTimeMillis() > refused + 800);
+            TestSupport.waitOutTapGuard();
             slip(R.id.sb_ox2).performClick();
             TestSupport.waitFor("network notice", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast())
                     && !slip(R.id.sb_ox2).isChecked());

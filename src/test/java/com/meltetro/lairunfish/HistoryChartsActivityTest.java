@@ -64,7 +64,7 @@ public class HistoryChartsActivityTest {
 
     @Test
     public void switchAndSelfCheckReachThePlatform() throws Exception {
-        guard();
+        TestSupport.waitOutTapGuard();
         a.findViewById(R.id.cb_aerator1).performClick();
         CheckBox tooFast = a.findViewById(R.id.cb_aerator2);
         Thread.sleep(2); // the guard takes a tap in the same millisecond as a new one
@@ -91,13 +91,13 @@ public class HistoryChartsActivityTest {
     public void aRefusedOrLostSwitchCommandShowsTheDevicesState() throws Exception {
         CheckBox aerator1 = a.findViewById(R.id.cb_aerator1);
         TestSupport.loggedInUser("20170002"); // now a user who has not bound this DTU
-        guard();
+        TestSupport.waitOutTapGuard();
         aerator1.performClick();
         TestSupport.waitFor("refusal", () -> ShadowToast.showedToast("无权操作该设备") && aerator1.isChecked());
 
         TestSupport.OFFLINE.add("/app/dtu/module/sendCommand");
         try {
-            guard();
+            TestSupport.waitOutTapGuard();
             aerator1.performClick();
             TestSupport.waitFor("network notice", () -> ShadowToast.showedToast("网络异常，请稍后再试") && aerator1.isChecked());
         } finally {
@@ -145,12 +145,6 @@ public class HistoryChartsActivityTest {
         DecimalFormat df = new DecimalFormat("####.0");
         int n = rows.length();
         return "平均溶氧:" + df.format(ox / n) + "mg/L|平均水温:" + df.format(wt / n) + "°C|平均ph:" + df.format(ph / n);
-    }
-
-    /** Waits out the screen's 800 ms double-tap guard, which runs on the wall clock. */
-    private static void guard() throws Exception {
-        long set = System.currentTimeMillis();
-        TestSupport.waitFor("the double-tap guard", () -> System.currentTimeMillis() - set > 800);
     }
 
     private String shown() {

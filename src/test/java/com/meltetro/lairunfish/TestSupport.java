@@ -114,6 +114,12 @@ public final class TestSupport {
         }
     }
 
+    /** Waits out the screens' 800 ms double-tap guard, which runs on the wall clock. */
+    public static void waitOutTapGuard() throws Exception {
+        long set = System.currentTimeMillis();
+        waitFor("the double-tap guard", () -> System.currentTimeMillis() - set > 800);
+    }
+
     /** Posts a form to the stand-in platform as the app would and returns the answer. */
     public static String post(String path, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();
